@@ -657,7 +657,7 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 				event.put(CalendarContract.Events.DTSTART, Utils.convertStringToDate((objBean.getStartdate().trim() + " " + objBean.getStartTime().trim()), "MM-dd-yyyy kk:mm:ss").getTime());
 				event.put(CalendarContract.Events.DTEND, Utils.convertStringToDate((objBean.getEnddate().trim() + " " + objBean.getEndTime().trim()), "MM-dd-yyyy kk:mm:ss").getTime());
 				event.put(CalendarContract.Events.ALL_DAY, 0);
-				event.put(CalendarContract.Events.EVENT_STATUS, 1);
+				event.put(CalendarContract.Events.STATUS, 1);
 				event.put(CalendarContract.Events.HAS_ALARM, 1);
 
 				if (isEventInCal(String.valueOf(objBean.calendarTaskid))) {
