@@ -12,7 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import com.melvavia.Model.GetUserInfoResult;
+import com.melvavia.api.SignupAPI;
+import com.melvavia.data.Constant;
 
 import server.WebServiceStub;
 
@@ -39,6 +44,27 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static final AtomicInteger accounts = new AtomicInteger();
+
+    /**
+     * Makes a new account at the server through the app's SignupAPI, which stores it as the
+     * logged-in user (User_Id and the local user row). Returns its email; the password is "secret1".
+     */
+    public static String signUp(Activity caller) {
+        GetUserInfoResult user = new GetUserInfoResult();
+        user.Firstname = "Ann";
+        user.lastName = "Lee";
+        user.emailId = "user" + System.nanoTime() + "." + accounts.incrementAndGet() + "@example.com";
+        user.password = "secret1";
+        user.profilePic = "";
+        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
+        new SignupAPI(caller, (tag, r, obj) -> result[0] = r).execute(user);
+        waitFor(() -> result[0] != null);
+        if (result[0] != Constant.API_RESULT.SUCCESS)
+            throw new AssertionError("sign-up failed");
+        return user.emailId;
     }
 
     /** Waits for the next screen the app starts and opens it. */
