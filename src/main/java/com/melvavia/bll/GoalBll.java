@@ -131,7 +131,7 @@ public class GoalBll {
             if (db.isExistRecord("pivi_goal",
                     "user_id",
                     Pref.getStringValue(context, "User_Id", ""), true,
-                    "title", DBHelper.getDBStr(bean.goalId), null, db)) {
+                    "goal_id", DBHelper.getDBStr(bean.goalId), null, db)) {
 
                 cursor = db.query("SELECT OP_status FROM pivi_goal WHERE user_id ='"
                         + Pref.getStringValue(context, "User_Id", "") + "' and goal_id='" + DBHelper.getDBStr(bean.goalId)
