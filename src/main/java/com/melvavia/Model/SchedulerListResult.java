@@ -9,7 +9,6 @@ import com.melvavia.data.Utils;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -22,8 +21,7 @@ public class SchedulerListResult implements Serializable {
     public String tempID = "";
 
     /**
-     * calendarTaskid is an int kept apart from the String taskId; toWeekViewEvent uses only
-     * taskId.
+     * calendarTaskid is an int kept apart from the String taskId.
      */
     public int calendarTaskid;
     public String tasktitle = "";
@@ -144,7 +142,7 @@ public class SchedulerListResult implements Serializable {
 
 
     /**
-     * Converts this entry into a WeekViewEvent in the current year, coloured by zone.
+     * Converts this entry into a WeekViewEvent on its stored dates, coloured by zone.
      */
     @SuppressLint("SimpleDateFormat")
     public WeekViewEvent toWeekViewEvent() {
@@ -164,9 +162,8 @@ public class SchedulerListResult implements Serializable {
             e.printStackTrace();
         }
 
-        // Only month and day come from the stored dates; the year is always the current one. For
-        // example, Startdate "03-15-2020" read during 2025 gives an event on 15 March 2025.
-        Calendar now = Calendar.getInstance();
+        String startYear = Utils.convertDateStringToString(this.getStartdate(), "MM-dd-yyyy", "yyyy");
+        String endYear = Utils.convertDateStringToString(this.getEnddate(), "MM-dd-yyyy", "yyyy");
         String startMonth = Utils.convertDateStringToString(this.getStartdate(), "MM-dd-yyyy", "MM");
         String endMonth = Utils.convertDateStringToString(this.getEnddate(), "MM-dd-yyyy", "MM");
         String startday = Utils.convertDateStringToString(this.getStartdate(), "MM-dd-yyyy", "dd");
@@ -181,11 +178,10 @@ public class SchedulerListResult implements Serializable {
         String endHour = Utils.pad(Integer.parseInt(this.getEndTime().split(":")[0]));
         String endMin = Utils.pad(Integer.parseInt(this.getEndTime().split(":")[1]));
 
-        // taskId becomes the event id and must parse as a long. The default "" throws
-        // NumberFormatException.
-        WeekViewEvent event = new WeekViewEvent(Long.parseLong(this.getTaskId()), this.getTasktitle(), now.get(Calendar.YEAR),
+        // The local row id becomes the event id: a task added offline has no taskId yet.
+        WeekViewEvent event = new WeekViewEvent(Long.parseLong(this.tempID), this.getTasktitle(), Integer.parseInt(startYear),
                 Integer.parseInt(startMonth), Integer.parseInt(startday), Integer.parseInt(startHour), Integer.parseInt(startMin),
-                now.get(Calendar.YEAR), Integer.parseInt(endMonth), Integer.parseInt(endday), Integer.parseInt(endHour), Integer.parseInt(endMin));
+                Integer.parseInt(endYear), Integer.parseInt(endMonth), Integer.parseInt(endday), Integer.parseInt(endHour), Integer.parseInt(endMin));
 
         // Zones "1" to "4" each set a fixed colour. Any other zone, including the default "",
         // leaves the event's own default colour. A null zone throws here.
