@@ -125,7 +125,15 @@ public class WebServiceStub {
                     }
                 }
             }
-            if (reply == null) {
+            byte[] picture;
+            synchronized (this) {
+                picture = path.startsWith("/assets/user/") ? pictures.get(path.substring("/assets/user/".length())) : null;
+            }
+            if (picture != null && "GET".equals(exchange.getRequestMethod())) {
+                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                exchange.sendResponseHeaders(200, picture.length);
+                exchange.getResponseBody().write(picture);
+            } else if (reply == null) {
                 send(exchange, 404, "{\"success\":0,\"message\":" + JSONObject.quote("Unknown path " + path) + "}");
             } else {
                 send(exchange, 200, reply.toString());

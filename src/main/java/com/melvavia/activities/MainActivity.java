@@ -43,10 +43,9 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
         Utils.addActivities("MainActivity", this);
         Initialization();
         callApi(1);
-        // SyncAPI reads the pending rows before it sends, and the picture list is read here
-        // before its answer marks those rows synced.
+        // Pictures go first: getOfflineUplodadeImage reads only rows still pending, and SyncAPI,
+        // started when the upload answers, then sends the stored picture names.
         if (Utils.isNetworkAvailable(this)) {
-            new SyncAPI(this, this).execute();
             new SyncImageAPI(this, this).execute(new CommonBll(this).getOfflineUplodadeImage());
         }
     }
@@ -186,12 +185,15 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
     }
 
     /**
-     * "sync" may arrive off the UI thread, so it and "multiuploadimage" are left alone.
+     * "sync" may arrive off the UI thread and is left alone.
      */
     @Override
     public void onResponse(String tag, Constant.API_RESULT result, Object obj) {
         if (tag == "pivi_analysis" && result == Constant.API_RESULT.SUCCESS) {
             showDashboard();
+        } else if (tag == "multiuploadimage") {
+            // The data sync runs whether or not the pictures went up.
+            new SyncAPI(this, this).execute();
         } else if (tag == "logout") {
             Utils.dismissProgressDailog();
             if (result == Constant.API_RESULT.SUCCESS) {

@@ -80,7 +80,7 @@ public class ProfileActivity extends AppCompatActivity implements ResponseListen
      */
     private void showImage(String image) {
         if (!image.trim().isEmpty() && !image.contains("/")) {
-            Picasso.with(this).load("http://images.example:9989/assets/user/" + image).placeholder(R.drawable.profile_icon).error(R.drawable.profile_icon).into(ivProfilePic);
+            Picasso.with(this).load(Constant.IMAGE_URL + image).placeholder(R.drawable.profile_icon).error(R.drawable.profile_icon).into(ivProfilePic);
         } else {
             Picasso.with(this).load(new File(image)).placeholder(R.drawable.profile_icon).error(R.drawable.profile_icon).into(ivProfilePic);
         }

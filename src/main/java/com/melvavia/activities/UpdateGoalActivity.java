@@ -102,7 +102,7 @@ public class UpdateGoalActivity extends AppCompatActivity implements ResponseLis
         if (!goalListResult.goal_image.isEmpty() && !goalListResult.goal_image.contains("/")) {
             Picasso
                     .with(this)
-                    .load("http://images.example:9989/assets/user/" + goalListResult.goal_image)
+                    .load(Constant.IMAGE_URL + goalListResult.goal_image)
                     .placeholder(R.drawable.profile_icon)
                     .error(R.drawable.profile_icon)
                     .into(ivGoalImage);

@@ -78,7 +78,7 @@ public class GoalListAdapter extends BaseAdapter implements
 			if(!goalListModel.getGoal_image().trim().isEmpty() && !goalListModel.getGoal_image().trim().contains("/")){
 				// The bare name is appended to the server's user asset path. A blank name falls to
 				// the File branch below. A failed load shows profile_icon.
-				Picasso.with(getContext).load("http://images.example:9989/assets/user/" +  goalListModel.getGoal_image()).placeholder(R.drawable.profile_icon).error(R.drawable.profile_icon).into(holder.ivGoal);
+				Picasso.with(getContext).load(Constant.IMAGE_URL +  goalListModel.getGoal_image()).placeholder(R.drawable.profile_icon).error(R.drawable.profile_icon).into(holder.ivGoal);
 			} else {
 				Picasso.with(getContext).load(new File(goalListModel.getGoal_image())).placeholder(R.drawable.profile_icon).error(R.drawable.profile_icon).into(holder.ivGoal);
 			}

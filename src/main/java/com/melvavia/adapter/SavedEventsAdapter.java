@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.melvavia.Model.CalenderTaskListResult;
 import com.melvavia.R;
+import com.melvavia.data.Constant;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -76,7 +77,7 @@ public class SavedEventsAdapter extends BaseAdapter {
 			holder.mTaskDesp.setText(calenderTaskListResult.getTaskDescription());
 			// Unlike GoalListAdapter, there is no local-file branch: the name is always appended
 			// to the server path. A failed load shows the addgoalcalender drawable.
-			Picasso.with(getContext).load("http://images.example:9989/assets/user/" + calenderTaskListResult.getGoalImage()).placeholder(R.drawable.addgoalcalender).error(R.drawable.addgoalcalender).into(holder.mImageView);
+			Picasso.with(getContext).load(Constant.IMAGE_URL + calenderTaskListResult.getGoalImage()).placeholder(R.drawable.addgoalcalender).error(R.drawable.addgoalcalender).into(holder.mImageView);
 
 			// A fresh row is inflated on every call, so the animation plays again each time a row
 			// scrolls back into view.

@@ -8,6 +8,8 @@ public class Constant {
      */
     public static final String HOST = "http://localhost";
     public static final String BASE_URL = HOST + ":9989/api/";
+    /** Where the uploaded pictures are served, by stored name. */
+    public static final String IMAGE_URL = HOST + ":9989/assets/user/";
 
     public enum API_RESULT {
         SUCCESS, FAIL

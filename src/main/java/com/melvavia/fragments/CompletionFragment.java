@@ -36,11 +36,11 @@ public class CompletionFragment extends Fragment implements ResponseListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.fragment_completion, container, false);
-		llMonths = (LinearLayout) view.findViewById(R.id.llMonths);
-		tvCompletedTasks = (TextView) view.findViewById(R.id.tvCompletedTasks);
-		tvOpenTasks = (TextView) view.findViewById(R.id.tvOpenTasks);
-		lvCompletedTasks = (ListView) view.findViewById(R.id.lvCompletedTasks);
-		lvOpenTasks = (ListView) view.findViewById(R.id.lvOpenTasks);
+		llMonths = (LinearLayout) view.findViewById(R.id.llCompletionMonths);
+		tvCompletedTasks = (TextView) view.findViewById(R.id.tvCompletionCompletedTasks);
+		tvOpenTasks = (TextView) view.findViewById(R.id.tvCompletionOpenTasks);
+		lvCompletedTasks = (ListView) view.findViewById(R.id.lvCompletionCompletedTasks);
+		lvOpenTasks = (ListView) view.findViewById(R.id.lvCompletionOpenTasks);
 
 		completionAnalysisAPI = new CompletionAnalysisAPI(getActivity(), this);
 		completionAnalysisAPI.execute();
@@ -62,9 +62,9 @@ public class CompletionFragment extends Fragment implements ResponseListener {
 						}
 					}
 					View row = inflater.inflate(R.layout.row_completion_month, llMonths, false);
-					((TextView) row.findViewById(R.id.tvMonth)).setText(Utils.convertDateStringToString(completed.start_date, "yyyy-MM-dd", "MMM yyyy"));
-					((TextView) row.findViewById(R.id.tvCompleted)).setText(completed.total_task);
-					((TextView) row.findViewById(R.id.tvOpen)).setText(openCount);
+					((TextView) row.findViewById(R.id.tvCompletionMonth)).setText(Utils.convertDateStringToString(completed.start_date, "yyyy-MM-dd", "MMM yyyy"));
+					((TextView) row.findViewById(R.id.tvCompletionCompleted)).setText(completed.total_task);
+					((TextView) row.findViewById(R.id.tvCompletionOpen)).setText(openCount);
 					llMonths.addView(row);
 				}
 

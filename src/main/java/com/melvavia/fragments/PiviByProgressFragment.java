@@ -37,9 +37,9 @@ public class PiviByProgressFragment extends Fragment implements ResponseListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.fragment_pivi_by_progress, container, false);
-		llMonths = (LinearLayout) view.findViewById(R.id.llMonths);
-		tvCompletedTasks = (TextView) view.findViewById(R.id.tvCompletedTasks);
-		lvCompletedTasks = (ListView) view.findViewById(R.id.lvCompletedTasks);
+		llMonths = (LinearLayout) view.findViewById(R.id.llProgressMonths);
+		tvCompletedTasks = (TextView) view.findViewById(R.id.tvProgressCompletedTasks);
+		lvCompletedTasks = (ListView) view.findViewById(R.id.lvProgressCompletedTasks);
 
 		piviByProgressAnalysisAPI = new PiviByProgressAnalysisAPI(getActivity(), this);
 		piviByProgressAnalysisAPI.execute();
@@ -55,11 +55,11 @@ public class PiviByProgressFragment extends Fragment implements ResponseListener
 				llMonths.removeAllViews();
 				for (PiviByProgressAnalysisResult month : piviByProgressAnalysisAPI.objList) {
 					View row = inflater.inflate(R.layout.row_progress_month, llMonths, false);
-					((TextView) row.findViewById(R.id.tvMonth)).setText(Utils.convertDateStringToString(month.date, "yyyy-MM-dd", "MMM yyyy"));
-					TextView tvGrow = (TextView) row.findViewById(R.id.tvGrow);
-					TextView tvControl = (TextView) row.findViewById(R.id.tvControl);
-					TextView tvWatch = (TextView) row.findViewById(R.id.tvWatch);
-					TextView tvReduce = (TextView) row.findViewById(R.id.tvReduce);
+					((TextView) row.findViewById(R.id.tvProgressMonth)).setText(Utils.convertDateStringToString(month.date, "yyyy-MM-dd", "MMM yyyy"));
+					TextView tvGrow = (TextView) row.findViewById(R.id.tvProgressGrow);
+					TextView tvControl = (TextView) row.findViewById(R.id.tvProgressControl);
+					TextView tvWatch = (TextView) row.findViewById(R.id.tvProgressWatch);
+					TextView tvReduce = (TextView) row.findViewById(R.id.tvProgressReduce);
 					tvGrow.setText("0");
 					tvControl.setText("0");
 					tvWatch.setText("0");
