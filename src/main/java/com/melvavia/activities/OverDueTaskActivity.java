@@ -109,7 +109,7 @@ public class OverDueTaskActivity extends AppCompatActivity implements View.OnCli
 		Utils.dismissProgressDailog();
 	
 		if (tag == "delete_task" && result == Constant.API_RESULT.SUCCESS) {
-			( (ArrayList) getIntent().getSerializableExtra("OVER_DUE_TASK")).remove(lastPos);
+			taskListAdapter.taskList.remove(lastPos);
 			// Adapter notification and view invalidation must run on the UI thread.
 			runOnUiThread(new Runnable() {
 				

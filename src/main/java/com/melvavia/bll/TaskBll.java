@@ -84,8 +84,8 @@ public class TaskBll {
 		try {
 			// ========= goal checking=============
 			cursorRe = dbHelper
-					.query("SELECT * FROM pivi_goal WHERE date(due_date) >='"
-							+ DBHelper.getDBStr(taskBean.duedate) + "' AND user_id ='"
+					.query("SELECT * FROM pivi_goal WHERE date(due_date) >=date('"
+							+ DBHelper.getDBStr(taskBean.duedate) + "') AND user_id ='"
 							+ Pref.getStringValue(context, "User_Id", "")
 							+ "' and id='" + taskBean.tempGoalId + "' ");
 			Utils.print(" ======= QUERY >> SELECT * FROM pivi_goal WHERE date(due_date) >='"
