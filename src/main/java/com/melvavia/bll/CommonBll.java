@@ -1161,7 +1161,7 @@ public class CommonBll {
 
     /**
      * For tableType 1, pivi_goal is updated by local id. For tableType 2, pivi_users is updated by
-     * matching user_id against tempId. Any other value writes nothing.
+     * matching user_id against liveId. Any other value writes nothing.
      */
     public void updateImagePathData(ImageBean obj) {
         DBHelper db = new DBHelper(context);
@@ -1171,7 +1171,7 @@ public class CommonBll {
             if (obj.tableType == 1) {
                 db.execute("UPDATE  pivi_goal SET image ='" + sqlText(obj.imgPath) + "' WHERE id='" + sqlText(obj.tempId) + "'");
             } else if (obj.tableType == 2) {
-                db.execute("UPDATE  pivi_users SET profilePic ='" + sqlText(obj.imgPath) + "' WHERE user_id='" + sqlText(obj.tempId) + "'");
+                db.execute("UPDATE  pivi_users SET profilePic ='" + sqlText(obj.imgPath) + "' WHERE user_id='" + sqlText(obj.liveId) + "'");
             }
 
         } catch (Exception e) {

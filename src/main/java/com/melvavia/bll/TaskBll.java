@@ -509,14 +509,14 @@ public class TaskBll {
 			// local id column.
 			if (isFalg)
 				cursor = dbHelper
-						.query("SELECT id, goal_id FROM pivi_task WHERE task_id ='"
+						.query("SELECT id, task_id FROM pivi_task WHERE task_id ='"
 								+ taskID
 								+ "' AND user_id='"
 								+ Pref.getStringValue(context, "User_Id", "")
 								+ "'");
 			else
 				cursor = dbHelper
-						.query("SELECT id, goal_id FROM pivi_task WHERE id ='"
+						.query("SELECT id, task_id FROM pivi_task WHERE id ='"
 								+ taskID
 								+ "' AND user_id='"
 								+ Pref.getStringValue(context, "User_Id", "")
