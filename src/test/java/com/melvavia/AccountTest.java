@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.melvavia.Model.GetUserInfoResult;
@@ -35,15 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 
-import device.MediaProviderStub;
 
 /** The account jobs: sign up, log in, forgot password, profile, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -224,22 +214,5 @@ public class AccountTest extends AppTest {
         new LoginAPI(caller, (tag, r, obj) -> result[0] = r).execute(email, password);
         waitFor(() -> result[0] != null);
         return result[0];
-    }
-
-    /** A picture file in the media provider stand-in, picked through the screen's picture dialog. */
-    private static void pickFromGallery(Activity screen, int pictureViewId, String fileName) throws Exception {
-        Robolectric.setupContentProvider(MediaProviderStub.class, "media");
-        File file = new File(screen.getFilesDir(), fileName);
-        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DATA, file.getPath());
-        Uri picture = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.findViewById(pictureViewId).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(screen.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
     }
 }

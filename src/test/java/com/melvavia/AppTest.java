@@ -1,17 +1,27 @@
 package com.melvavia;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -21,12 +31,44 @@ import com.melvavia.data.Constant;
 
 import server.WebServiceStub;
 
-/** What the tests share: the web service replacement on loopback and waiting for its answers. */
+/**
+ * What the tests share: the web service replacement on loopback, the device's media and calendar
+ * providers (stand-ins) and waiting for the server's answers.
+ */
 public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() {
         WebServiceStub.start();
+    }
+
+    @Before
+    public void deviceProviders() {
+        Robolectric.setupContentProvider(device.MediaProviderStub.class, "media");
+        Robolectric.setupContentProvider(device.CalendarProviderStub.class, "com.android.calendar");
+    }
+
+    /**
+     * Puts a JPEG file in the gallery and picks it through the screen's picture dialog, as a user
+     * would. Returns the file's path.
+     */
+    public static String pickFromGallery(Activity screen, int pictureViewId, String fileName) throws IOException {
+        File file = new File(screen.getFilesDir(), fileName);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        Uri picture = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        Shadows.shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(pictureViewId).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = Shadows.shadowOf(screen.getApplication()).getNextStartedActivity();
+        if (!Intent.ACTION_PICK.equals(pick.getAction()))
+            throw new AssertionError("no gallery pick: " + pick);
+        Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        return file.getPath();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from Volley's threads). */

@@ -38,7 +38,6 @@ import com.melvavia.data.Constant;
 import com.melvavia.data.Pref;
 import com.melvavia.volley.ResponseListener;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,11 +66,6 @@ public class CalendarTest extends AppTest {
     private static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-
-    @Before
-    public void deviceCalendar() {
-        Robolectric.setupContentProvider(device.CalendarProviderStub.class, "com.android.calendar");
-    }
 
     @Test
     public void monthGridMarksDaysWithOpenTasksAndSteps() {

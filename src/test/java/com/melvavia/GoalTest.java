@@ -5,19 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -45,12 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -155,11 +148,7 @@ public class GoalTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2030-06-20", text(add, R.id.etDuedate));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        add.findViewById(R.id.ivgoal).performClick();
-        ((ShadowAlertDialog) shadowOf(ShadowDialog.getLatestDialog())).clickOnItem(1); // Choose from Gallery
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
-                new android.content.Intent().setData(galleryPicture()));
+        pickFromGallery(add, R.id.ivgoal, "pic.jpg");
         add.findViewById(R.id.btnSubmit).performClick();
         waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -342,18 +331,6 @@ public class GoalTest extends AppTest {
         new AddTaskAPI(caller, (tag, r, obj) -> result[0] = r).execute(task);
         waitFor(() -> result[0] != null);
         assertEquals(Constant.API_RESULT.SUCCESS, result[0]);
-    }
-
-    /** A picture in the gallery (media provider stand-in) whose file is a real JPEG. */
-    private Uri galleryPicture() throws Exception {
-        Robolectric.setupContentProvider(device.MediaProviderStub.class, "media");
-        File file = new File(app.getFilesDir(), "pic.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getPath());
-        return app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /** A goal made at the server by the user's other device; returns its server id. */

@@ -7,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -50,22 +46,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
-import device.MediaProviderStub;
 
 /**
  * Offline work on the local DB, its sync when connectivity returns, and the sync of pictures.
@@ -140,29 +132,21 @@ public class SyncTest extends AppTest {
 
     @Test
     public void pendingPicturesAreUploadedWhenMainScreenOpensOnline() throws IOException {
-        Robolectric.setupContentProvider(MediaProviderStub.class, "media");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File file = new File(app.getFilesDir(), "pick.jpg");
-        Files.write(file.toPath(), new byte[]{1, 2, 3});
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DATA, file.getPath());
-        Uri picture = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-
         network(false);
         Activity add = screen(AddGoalActivity.class);
-        pick(add, R.id.ivgoal, picture);
+        String file = pickFromGallery(add, R.id.ivgoal, "pick.jpg");
         fillGoal(add, "Trip");
         waitFor(add::isFinishing);
-        assertEquals(file.getPath(), db("SELECT image FROM pivi_goal WHERE OP_status=1"));
+        assertEquals(file, db("SELECT image FROM pivi_goal WHERE OP_status=1"));
 
         network(true);
         ProxySelector.setDefault(via(UNREACHABLE));
         Activity profile = screen(ProfileActivity.class);
         waitFor(() -> text(profile, R.id.etEmail).equals(email));
-        pick(profile, R.id.ivProfilePic, picture);
+        pickFromGallery(profile, R.id.ivProfilePic, "pick.jpg");
         profile.findViewById(R.id.btnSaveProfile).performClick();
         waitFor(profile::isFinishing);
-        assertEquals(file.getPath(), db("SELECT profilePic FROM pivi_users WHERE OP_status=2"));
+        assertEquals(file, db("SELECT profilePic FROM pivi_users WHERE OP_status=2"));
 
         ProxySelector.setDefault(DIRECT);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -305,12 +289,6 @@ public class SyncTest extends AppTest {
     }
 
     /** Taps the picture, chooses the gallery and returns the picked picture to the screen. */
-    private static void pick(Activity activity, int pictureId, Uri picture) {
-        activity.findViewById(pictureId).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
-    }
-
     private TaskActivity tasks() {
         Intent intent = new Intent(app, TaskActivity.class).putExtra("TYPE", "").putExtra("Zone", "").putExtra("Status", "");
         return Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
