@@ -7,9 +7,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvavia.Model.GoalListResult;
 import com.melvavia.Model.PieAnalysisResult;
 import com.melvavia.Model.TaskListResult;
 import com.melvavia.R;
@@ -61,6 +63,13 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
         lvThisWeek = (ListView) findViewById(R.id.lvThisWeek);
         lvOverDue = (ListView) findViewById(R.id.lvOverDue);
         lvGoalProgress = (ListView) findViewById(R.id.lvGoalProgress);
+        // A goal progress row opens that goal's tasks.
+        lvGoalProgress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openTasks("", "", piviAnalysisAPI.objProgressList.get(position));
+            }
+        });
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
@@ -119,11 +128,13 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
         Utils.ListUtils.setDynamicHeight(lvGoalProgress);
     }
 
-    private void openTasks(String type, String zone) {
+    private void openTasks(String type, String zone, GoalListResult goal) {
         Intent taskIntent = new Intent(this, TaskActivity.class);
         taskIntent.putExtra("TYPE", type);
         taskIntent.putExtra("Zone", zone);
         taskIntent.putExtra("Status", "");
+        taskIntent.putExtra("IS_FROM_GOAL", goal != null);
+        taskIntent.putExtra("GOALBEAN", goal);
         startActivity(taskIntent);
     }
 
@@ -132,18 +143,18 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
     }
 
     public void btnTasks(View view) {
-        openTasks("", "");
+        openTasks("", "", null);
     }
 
     /**
      * The tag of each zone row is its zone code, "1" Grow to "4" Reduce.
      */
     public void btnZone(View view) {
-        openTasks("", view.getTag().toString());
+        openTasks("", view.getTag().toString(), null);
     }
 
     public void btnThisWeek(View view) {
-        openTasks("week", "");
+        openTasks("week", "", null);
     }
 
     public void btnOverDue(View view) {

@@ -1,0 +1,233 @@
+package com.melvavia;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.melvavia.Model.GoalListResult;
+import com.melvavia.Model.TaskListResult;
+import com.melvavia.activities.HelpActivity;
+import com.melvavia.activities.HelpPager;
+import com.melvavia.activities.MainActivity;
+import com.melvavia.activities.OverDueTaskActivity;
+import com.melvavia.api.AddGoalAPI;
+import com.melvavia.api.AddTaskAPI;
+import com.melvavia.api.UpdateTaskAPI;
+import com.melvavia.bll.GoalBll;
+import com.melvavia.bll.TaskBll;
+import com.melvavia.data.Constant;
+import com.melvavia.data.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The main screen (dashboard, the way to every screen) and the two help screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends AppTest {
+
+    private static final String TODAY = Utils.millisToDate(System.currentTimeMillis(), "yyyy-MM-dd");
+    private static final String IN_30_DAYS = Utils.millisToDate(System.currentTimeMillis() + 30 * 86400000L, "yyyy-MM-dd");
+
+    private Activity caller;
+
+    @Before
+    public void newUser() {
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+        signUp(caller);
+    }
+
+    @Test
+    public void dashboardShowsFiguresOfTheStoredTasksAndGoals() {
+        GoalListResult launch = addGoal("Launch", IN_30_DAYS), read = addGoal("Read", IN_30_DAYS);
+        addGoal("Old", "2020-01-01");
+        addTask(launch, "Call", "2020-01-10 10:00", "1", "1"); // overdue, Grow
+        addTask(launch, "Ship", TODAY + " 23:59", "2", "2"); // later this week, Control
+        addTask(read, "Skim", "2020-01-05 10:00", "3", "3");
+        complete(read, "2020-01-05 10:00"); // done: neither open nor overdue
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Grow: 1 (50%)|Control: 1 (50%)|Watch: 0 (0%)|Reduce: 0 (0%)|Overdue tasks: 1", figures(main));
+        assertEquals(asList("Call 01-10-2020 10:00 AM"), rows(main, R.id.lvOverDue));
+        assertEquals(asList("Ship " + Utils.convertDateStringToString(TODAY, "yyyy-MM-dd", "MM-dd-yyyy") + " 11:59 PM"), rows(main, R.id.lvThisWeek));
+        // the same 30 days left: all open is yellow, all done green; past due is red
+        assertEquals(asList("Launch yellow", "Read green", "Old red"), rows(main, R.id.lvGoalProgress));
+
+        // a goal screen that returns RESULT_OK refreshes the figures
+        addTask(launch, "Pay", "2020-01-11 10:00", "1", "1");
+        main.findViewById(R.id.btnGoals).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals("Grow: 2 (66%)|Control: 1 (33%)|Watch: 0 (0%)|Reduce: 0 (0%)|Overdue tasks: 2", figures(main));
+
+        main.findViewById(R.id.tvOverDueCount).performClick();
+        Activity overDue = nextScreen();
+        assertEquals(OverDueTaskActivity.class, overDue.getClass());
+        ListView list = overDue.findViewById(R.id.listview);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(screenText(list.getAdapter().getView(0, null, list)).contains("Call"));
+    }
+
+    @Test
+    public void everyButtonOpensItsScreen() {
+        addGoal("Launch", IN_30_DAYS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(rows(main, R.id.lvThisWeek).get(0).startsWith("Sample task: add a task due this week ")); // no task this week
+        List<String> opened = new ArrayList<>();
+        for (int id : new int[]{R.id.btnGoals, R.id.btnTasks, R.id.tvGrow, R.id.tvControl, R.id.tvWatch, R.id.tvReduce, R.id.tvThisWeek,
+                R.id.tvOverDueCount, R.id.btnCalendar, R.id.btnTrends, R.id.btnHelp, R.id.btnProfile, R.id.btnChangePassword})
+            opened.add(opens(main, () -> main.findViewById(id).performClick()));
+        ListView goals = main.findViewById(R.id.lvGoalProgress);
+        opened.add(opens(main, () -> goals.performItemClick(goals.getAdapter().getView(0, null, goals), 0, 0)));
+        assertEquals(asList("GoalActivity", "TaskActivity ///false", "TaskActivity /1//false", "TaskActivity /2//false",
+                "TaskActivity /3//false", "TaskActivity /4//false", "TaskActivity week///false", "OverDueTaskActivity 0",
+                "CalenderActivity", "TrendActivity", "HelpActivity", "ProfileActivity", "ChangePasswordActivity",
+                "TaskActivity ///true Launch"), opened);
+    }
+
+    @Test
+    public void helpPagerFollowsThePageAndCloseOpensMain() {
+        HelpPager pager = Robolectric.buildActivity(HelpPager.class).setup().get();
+        ViewPager pages = pager.findViewById(R.id.viewpager);
+        assertEquals(5, pages.getAdapter().getCount());
+        assertEquals(pager.getString(R.string.help_page_text_1) + "|radioButton|second", page(pager));
+        pages.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(pager.getString(R.string.help_page_text_3) + "|radioButton3|third", page(pager));
+        pages.setCurrentItem(4);
+        ShadowLooper.idleMainLooper();
+        assertEquals(pager.getString(R.string.help_page_text_5) + "|radioButton5|fifth", page(pager));
+
+        pager.findViewById(R.id.ivClose2).performClick();
+        assertEquals(MainActivity.class, nextScreen().getClass());
+    }
+
+    @Test
+    public void helpLinksOpenTheBrowserAndBackCloses() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        List<String> opened = new ArrayList<>();
+        for (int id : new int[]{R.id.btnAskQues, R.id.btnFAQ, R.id.btnContactUs}) {
+            help.findViewById(id).performClick();
+            Intent next = shadowOf(help).getNextStartedActivity();
+            opened.add(next.getAction() + " " + next.getDataString());
+        }
+        assertEquals(asList(Intent.ACTION_VIEW + " http://helpdesk.example/questions/", Intent.ACTION_VIEW + " http://helpdesk.example/faq/",
+                Intent.ACTION_VIEW + " http://helpdesk.example/contact/"), opened);
+        help.onBackPressed();
+        assertTrue(help.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private GoalListResult addGoal(String title, String due) {
+        GoalListResult goal = new GoalListResult();
+        goal.goaltitle = title;
+        goal.goalDescription = title + " it";
+        goal.duedate = due;
+        goal.goalcompletiontype = "0";
+        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
+        new AddGoalAPI(caller, (tag, r, o) -> result[0] = r).execute(goal);
+        waitFor(() -> result[0] != null);
+        for (GoalListResult stored : new GoalBll(caller).goalList("", "", ""))
+            if (stored.goaltitle.equals(title))
+                return stored;
+        throw new AssertionError("goal " + title + " not stored");
+    }
+
+    /** Adds a task through AddTaskAPI (due "yyyy-MM-dd kk:mm", also its start). */
+    private void addTask(GoalListResult goal, String title, String due, String priority, String impact) {
+        TaskListResult task = new TaskListResult();
+        task.goalid = goal.goalId;
+        task.tempGoalId = goal.tempId;
+        task.tasktitle = title;
+        task.taskDescription = title + " it";
+        task.start_date = due;
+        task.duedate = due;
+        task.type = "0";
+        task.prority = priority;
+        task.impact = impact;
+        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
+        new AddTaskAPI(caller, (tag, r, o) -> result[0] = r).execute(task);
+        waitFor(() -> result[0] == Constant.API_RESULT.SUCCESS);
+    }
+
+    /** Marks the goal's only task done through UpdateTaskAPI, as UpdateTaskActivity fills it. */
+    private void complete(GoalListResult goal, String due) {
+        TaskListResult task = new TaskBll(caller).taskList(String.valueOf(goal.tempId), "", "", "", "", "", "").get(0);
+        task.start_date = due;
+        task.duedate = due;
+        task.completiondate = due.substring(0, 10);
+        task.status = "1";
+        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
+        new UpdateTaskAPI(caller, (tag, r, o) -> result[0] = r).execute(task);
+        waitFor(() -> result[0] == Constant.API_RESULT.SUCCESS);
+    }
+
+    private static String figures(Activity main) {
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[]{R.id.tvGrow, R.id.tvControl, R.id.tvWatch, R.id.tvReduce, R.id.tvOverDueCount})
+            text.append(id == R.id.tvGrow ? "" : "|").append(((TextView) main.findViewById(id)).getText());
+        return text.toString();
+    }
+
+    /** The rows a list shows, each as its texts on one line; a goal row adds its bar's colour. */
+    private static List<String> rows(Activity screen, int listId) {
+        ListView list = screen.findViewById(listId);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String text = screenText(row).replaceAll("(?m)^\\w+: ", "").trim().replace('\n', ' ');
+            ProgressBar bar = row.findViewById(R.id.progressBar);
+            if (bar != null) {
+                int drawable = shadowOf(bar.getProgressDrawable()).getCreatedFromResId();
+                text += drawable == R.drawable.progress_red ? " red" : drawable == R.drawable.progress_yellow ? " yellow"
+                        : drawable == R.drawable.progress_green ? " green" : " none";
+            }
+            rows.add(text);
+        }
+        return rows;
+    }
+
+    /** Runs the click and describes the screen it started: class, then TaskActivity's extras or the overdue list's size. */
+    private static String opens(Activity main, Runnable click) {
+        click.run();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        String name = next.getComponent().getClassName();
+        name = name.substring(name.lastIndexOf('.') + 1);
+        if (next.hasExtra("TYPE")) {
+            GoalListResult goal = (GoalListResult) next.getSerializableExtra("GOALBEAN");
+            name += " " + next.getStringExtra("TYPE") + "/" + next.getStringExtra("Zone") + "/" + next.getStringExtra("Status")
+                    + "/" + next.getBooleanExtra("IS_FROM_GOAL", false) + (goal == null ? "" : " " + goal.goaltitle);
+        } else if (next.hasExtra("OVER_DUE_TASK")) {
+            name += " " + ((ArrayList<?>) next.getSerializableExtra("OVER_DUE_TASK")).size();
+        }
+        return name;
+    }
+
+    /** The help page shown, the checked indicator and the preview picture. */
+    private static String page(HelpPager pager) {
+        ViewPager pages = pager.findViewById(R.id.viewpager);
+        View shown = ((FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
+        RadioGroup radio = pager.findViewById(R.id.radiogroup);
+        int picture = shadowOf(((ImageView) pager.findViewById(R.id.ivImagePrev)).getDrawable()).getCreatedFromResId();
+        return ((TextView) shown.findViewById(R.id.tvHelp)).getText() + "|" + pager.getResources().getResourceEntryName(radio.getCheckedRadioButtonId())
+                + "|" + pager.getResources().getResourceEntryName(picture);
+    }
+}
