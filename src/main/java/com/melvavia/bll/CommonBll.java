@@ -1013,7 +1013,7 @@ public class CommonBll {
                 if (i == 1) {
                     compLastDate = year + "-" + Utils.pad(month) + "-" + Utils.pad(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
                 } else if (i == 5) {
-                    compFirstDate = year + "-" + Utils.pad(month) + "-" + 1;
+                    compFirstDate = year + "-" + Utils.pad(month) + "-01";
                 }
 
                 cursor = db.query("select p.zone as zone, " +
