@@ -20,11 +20,8 @@ import com.melvavia.Model.TaskListResult;
 import com.melvavia.activities.MainActivity;
 import com.melvavia.activities.TrendActivity;
 import com.melvavia.activities.UpdateTaskActivity;
-import com.melvavia.api.AddGoalAPI;
-import com.melvavia.api.AddTaskAPI;
 import com.melvavia.api.UpdateTaskAPI;
 import com.melvavia.bll.CommonBll;
-import com.melvavia.bll.GoalBll;
 import com.melvavia.bll.TaskBll;
 import com.melvavia.data.Constant;
 import com.melvavia.data.Utils;
@@ -103,7 +100,7 @@ public class AnalysisTest extends AppTest {
 
     @Test
     public void timelineShowsTheNotificationsTheSyncSent() {
-        addTask(addGoal("Launch", "2099-06-30"), "Plan", month(0).withDayOfMonth(20), "1", "1");
+        addTask(caller, addGoal(caller, "Launch", "2099-06-30"), "Plan", month(0).withDayOfMonth(20) + " 09:00", month(0).withDayOfMonth(20) + " 10:00", "1", "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the main screen's sync sends the pending notifications and then clears them
         waitFor(() -> new CommonBll(caller).getOfflineNotification(1).isEmpty());
@@ -164,50 +161,16 @@ public class AnalysisTest extends AppTest {
      * completed on day 1 of this month.
      */
     private void addTasks() {
-        GoalListResult launch = addGoal("Launch", "2099-06-30"), garden = addGoal("Garden", "2099-12-31");
-        addTask(launch, "Plan", month(0).withDayOfMonth(20), "1", "1");
-        addTask(launch, "Build", month(1).withDayOfMonth(15), "2", "2");
-        addTask(launch, "Test", month(4).withDayOfMonth(3), "2", "1");
-        addTask(garden, "Weed", month(2).withDayOfMonth(10), "3", "3");
-        addTask(garden, "Dig", month(2).withDayOfMonth(11), "3", "3");
-        addTask(garden, "Rake", month(0).withDayOfMonth(1), "1", "1");
+        GoalListResult launch = addGoal(caller, "Launch", "2099-06-30"), garden = addGoal(caller, "Garden", "2099-12-31");
+        addTask(caller, launch, "Plan", month(0).withDayOfMonth(20) + " 09:00", month(0).withDayOfMonth(20) + " 10:00", "1", "1");
+        addTask(caller, launch, "Build", month(1).withDayOfMonth(15) + " 09:00", month(1).withDayOfMonth(15) + " 10:00", "2", "2");
+        addTask(caller, launch, "Test", month(4).withDayOfMonth(3) + " 09:00", month(4).withDayOfMonth(3) + " 10:00", "2", "1");
+        addTask(caller, garden, "Weed", month(2).withDayOfMonth(10) + " 09:00", month(2).withDayOfMonth(10) + " 10:00", "3", "3");
+        addTask(caller, garden, "Dig", month(2).withDayOfMonth(11) + " 09:00", month(2).withDayOfMonth(11) + " 10:00", "3", "3");
+        addTask(caller, garden, "Rake", month(0).withDayOfMonth(1) + " 09:00", month(0).withDayOfMonth(1) + " 10:00", "1", "1");
         complete("Test", month(4).withDayOfMonth(5));
         complete("Dig", month(2).withDayOfMonth(12));
         complete("Rake", month(0).withDayOfMonth(1));
-    }
-
-    /** Adds a goal through AddGoalAPI and returns it as the goal list has it. */
-    private GoalListResult addGoal(String title, String due) {
-        GoalListResult goal = new GoalListResult();
-        goal.goaltitle = title;
-        goal.goalDescription = title + " it";
-        goal.duedate = due;
-        goal.goalcompletiontype = "0";
-        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-        new AddGoalAPI(caller, (tag, r, o) -> result[0] = r).execute(goal);
-        waitFor(() -> result[0] != null);
-        for (GoalListResult stored : new GoalBll(caller).goalList("", "", ""))
-            if (stored.goaltitle.equals(title))
-                return stored;
-        throw new AssertionError("goal " + title + " not stored");
-    }
-
-    /** Adds a task from 09:00 to 10:00 on the day through AddTaskAPI, as AddTaskActivity fills it. */
-    private void addTask(GoalListResult goal, String title, LocalDate day, String priority, String impact) {
-        TaskListResult task = new TaskListResult();
-        task.goalid = goal.goalId;
-        task.tempGoalId = goal.tempId;
-        task.tasktitle = title;
-        task.taskDescription = title + " it";
-        task.start_date = day + " 09:00";
-        task.duedate = day + " 10:00";
-        task.type = "0";
-        task.prority = priority;
-        task.impact = impact;
-        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-        new AddTaskAPI(caller, (tag, r, o) -> result[0] = r).execute(task);
-        waitFor(() -> result[0] != null);
-        assertEquals(Constant.API_RESULT.SUCCESS, result[0]);
     }
 
     /** Marks the task completed on the day through UpdateTaskAPI, as UpdateTaskActivity fills it. */

@@ -26,7 +26,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import com.melvavia.Model.GetUserInfoResult;
+import com.melvavia.Model.GoalListResult;
+import com.melvavia.Model.TaskListResult;
+import com.melvavia.api.AddGoalAPI;
+import com.melvavia.api.AddTaskAPI;
 import com.melvavia.api.SignupAPI;
+import com.melvavia.bll.GoalBll;
 import com.melvavia.data.Constant;
 
 import server.WebServiceStub;
@@ -107,6 +112,43 @@ public abstract class AppTest {
         if (result[0] != Constant.API_RESULT.SUCCESS)
             throw new AssertionError("sign-up failed");
         return user.emailId;
+    }
+
+    /** Adds a goal through the app's AddGoalAPI and returns it as the goal list has it. due: yyyy-MM-dd. */
+    public static GoalListResult addGoal(Activity caller, String title, String due) {
+        GoalListResult goal = new GoalListResult();
+        goal.goaltitle = title;
+        goal.goalDescription = title + " it";
+        goal.duedate = due;
+        goal.goalcompletiontype = "0";
+        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
+        new AddGoalAPI(caller, (tag, r, o) -> result[0] = r).execute(goal);
+        waitFor(() -> result[0] != null);
+        for (GoalListResult stored : new GoalBll(caller).goalList("", "", ""))
+            if (stored.goaltitle.equals(title))
+                return stored;
+        throw new AssertionError("goal " + title + " not stored");
+    }
+
+    /**
+     * Adds a task under the goal through the app's AddTaskAPI, as AddTaskActivity fills it (start and
+     * due "yyyy-MM-dd kk:mm"); returns the api's answer.
+     */
+    public static Constant.API_RESULT addTask(Activity caller, GoalListResult goal, String title, String start, String due, String priority, String impact) {
+        TaskListResult task = new TaskListResult();
+        task.goalid = goal.goalId;
+        task.tempGoalId = goal.tempId;
+        task.tasktitle = title;
+        task.taskDescription = title + " it";
+        task.start_date = start;
+        task.duedate = due;
+        task.type = "0";
+        task.prority = priority;
+        task.impact = impact;
+        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
+        new AddTaskAPI(caller, (tag, r, o) -> result[0] = r).execute(task);
+        waitFor(() -> result[0] != null);
+        return result[0];
     }
 
     /** Waits for the next screen the app starts and opens it. */

@@ -22,10 +22,7 @@ import com.melvavia.activities.HelpActivity;
 import com.melvavia.activities.HelpPager;
 import com.melvavia.activities.MainActivity;
 import com.melvavia.activities.OverDueTaskActivity;
-import com.melvavia.api.AddGoalAPI;
-import com.melvavia.api.AddTaskAPI;
 import com.melvavia.api.UpdateTaskAPI;
-import com.melvavia.bll.GoalBll;
 import com.melvavia.bll.TaskBll;
 import com.melvavia.data.Constant;
 import com.melvavia.data.Utils;
@@ -57,11 +54,11 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void dashboardShowsFiguresOfTheStoredTasksAndGoals() {
-        GoalListResult launch = addGoal("Launch", IN_30_DAYS), read = addGoal("Read", IN_30_DAYS);
-        addGoal("Old", "2020-01-01");
-        addTask(launch, "Call", "2020-01-10 10:00", "1", "1"); // overdue, Grow
-        addTask(launch, "Ship", TODAY + " 23:59", "2", "2"); // later this week, Control
-        addTask(read, "Skim", "2020-01-05 10:00", "3", "3");
+        GoalListResult launch = addGoal(caller, "Launch", IN_30_DAYS), read = addGoal(caller, "Read", IN_30_DAYS);
+        addGoal(caller, "Old", "2020-01-01");
+        addTask(caller, launch, "Call", "2020-01-10 10:00", "2020-01-10 10:00", "1", "1"); // overdue, Grow
+        addTask(caller, launch, "Ship", TODAY + " 23:59", TODAY + " 23:59", "2", "2"); // later this week, Control
+        addTask(caller, read, "Skim", "2020-01-05 10:00", "2020-01-05 10:00", "3", "3");
         complete(read, "2020-01-05 10:00"); // done: neither open nor overdue
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -72,7 +69,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(asList("Launch yellow", "Read green", "Old red"), rows(main, R.id.lvGoalProgress));
 
         // a goal screen that returns RESULT_OK refreshes the figures
-        addTask(launch, "Pay", "2020-01-11 10:00", "1", "1");
+        addTask(caller, launch, "Pay", "2020-01-11 10:00", "2020-01-11 10:00", "1", "1");
         main.findViewById(R.id.btnGoals).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertEquals("Grow: 2 (66%)|Control: 1 (33%)|Watch: 0 (0%)|Reduce: 0 (0%)|Overdue tasks: 2", figures(main));
@@ -87,7 +84,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void everyButtonOpensItsScreen() {
-        addGoal("Launch", IN_30_DAYS);
+        addGoal(caller, "Launch", IN_30_DAYS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(rows(main, R.id.lvThisWeek).get(0).startsWith("Sample task: add a task due this week ")); // no task this week
         List<String> opened = new ArrayList<>();
@@ -135,38 +132,6 @@ public class MainScreenTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private GoalListResult addGoal(String title, String due) {
-        GoalListResult goal = new GoalListResult();
-        goal.goaltitle = title;
-        goal.goalDescription = title + " it";
-        goal.duedate = due;
-        goal.goalcompletiontype = "0";
-        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-        new AddGoalAPI(caller, (tag, r, o) -> result[0] = r).execute(goal);
-        waitFor(() -> result[0] != null);
-        for (GoalListResult stored : new GoalBll(caller).goalList("", "", ""))
-            if (stored.goaltitle.equals(title))
-                return stored;
-        throw new AssertionError("goal " + title + " not stored");
-    }
-
-    /** Adds a task through AddTaskAPI (due "yyyy-MM-dd kk:mm", also its start). */
-    private void addTask(GoalListResult goal, String title, String due, String priority, String impact) {
-        TaskListResult task = new TaskListResult();
-        task.goalid = goal.goalId;
-        task.tempGoalId = goal.tempId;
-        task.tasktitle = title;
-        task.taskDescription = title + " it";
-        task.start_date = due;
-        task.duedate = due;
-        task.type = "0";
-        task.prority = priority;
-        task.impact = impact;
-        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-        new AddTaskAPI(caller, (tag, r, o) -> result[0] = r).execute(task);
-        waitFor(() -> result[0] == Constant.API_RESULT.SUCCESS);
-    }
 
     /** Marks the goal's only task done through UpdateTaskAPI, as UpdateTaskActivity fills it. */
     private void complete(GoalListResult goal, String due) {

@@ -36,12 +36,8 @@ import com.melvavia.activities.AddTaskActivity;
 import com.melvavia.activities.OverDueTaskActivity;
 import com.melvavia.activities.TaskActivity;
 import com.melvavia.activities.UpdateTaskActivity;
-import com.melvavia.api.AddGoalAPI;
-import com.melvavia.api.AddTaskAPI;
 import com.melvavia.api.PiviAnalysisAPI;
-import com.melvavia.bll.GoalBll;
 import com.melvavia.bll.TaskBll;
-import com.melvavia.data.Constant;
 import com.melvavia.data.Pref;
 import com.melvavia.volley.DataResponseListener;
 import com.melvavia.volley.WebInterface;
@@ -80,8 +76,8 @@ public class TaskTest extends AppTest {
 
     @Test
     public void listShowsTasksOfTheGoalWithCountAndSortFlipsDueDateOrder() {
-        GoalListResult launch = addGoal("Launch", "2099-12-31");
-        addTask(addGoal("Garden", "2099-12-31"), "Weed", "2099-03-10 09:00", "2099-03-10 10:00", "3", "3");
+        GoalListResult launch = addGoal(caller, "Launch", "2099-12-31");
+        addTask(caller, addGoal(caller, "Garden", "2099-12-31"), "Weed", "2099-03-10 09:00", "2099-03-10 10:00", "3", "3");
         addTwoTasks(launch);
         TaskActivity screen = openTasks(launch, "");
         assertEquals(asList(PLAN, BUILD), rows(screen, R.id.task_listview));
@@ -99,7 +95,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void filterNeedsAChoiceAndSendsThePickedDueDateRange() {
-        addTwoTasks(addGoal("Launch", "2099-12-31"));
+        addTwoTasks(addGoal(caller, "Launch", "2099-12-31"));
         TaskActivity screen = openTasks(null, "");
         screen.findViewById(R.id.ivToolSearch).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
@@ -132,7 +128,7 @@ public class TaskTest extends AppTest {
         screen.findViewById(R.id.fab_add).performClick();
         assertEquals("Please add goal first.", ShadowToast.getTextOfLatestToast());
 
-        screen = openTasks(addGoal("Old", "2020-01-01"), "");
+        screen = openTasks(addGoal(caller, "Old", "2020-01-01"), "");
         screen.findViewById(R.id.fab_add).performClick();
         assertEquals("Your goal Old is Due now.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -140,7 +136,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void addChecksItsFieldsInOrder() {
-        addGoal("Launch", "2099-06-30");
+        addGoal(caller, "Launch", "2099-06-30");
         AddTaskActivity form = (AddTaskActivity) openForm(openTasks(null, "").findViewById(R.id.fab_add));
         EditText title = form.findViewById(R.id.etTitle), description = form.findViewById(R.id.etDescription);
         submit(form);
@@ -163,8 +159,8 @@ public class TaskTest extends AppTest {
 
     @Test
     public void addedTaskShowsInTheListAtTheServerAndInTheLocalDb() throws Exception {
-        GoalListResult launch = addGoal("Launch", "2099-06-30");
-        addTask(launch, "Plan", "2099-03-05 09:00", "2099-03-05 10:00", "1", "1");
+        GoalListResult launch = addGoal(caller, "Launch", "2099-06-30");
+        addTask(caller, launch, "Plan", "2099-03-05 09:00", "2099-03-05 10:00", "1", "1");
         TaskActivity screen = openTasks(launch, "");
         AddTaskActivity form = (AddTaskActivity) openForm(screen.findViewById(R.id.fab_add));
         ((EditText) form.findViewById(R.id.etTitle)).setText("Ship");
@@ -189,7 +185,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void updateSavesItsChangesWithAPmStartTimeAndCompletion() throws Exception {
-        GoalListResult launch = addGoal("Launch", "2099-12-31");
+        GoalListResult launch = addGoal(caller, "Launch", "2099-12-31");
         addTwoTasks(launch);
         TaskActivity screen = openTasks(launch, "");
         UpdateTaskActivity form = (UpdateTaskActivity) openForm(row(screen, R.id.task_listview, 0).findViewById(R.id.img_edit));
@@ -220,7 +216,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void deleteAsksFirstAndCancelKeepsTheTask() throws Exception {
-        addTwoTasks(addGoal("Launch", "2099-12-31"));
+        addTwoTasks(addGoal(caller, "Launch", "2099-12-31"));
         TaskActivity screen = openTasks(null, "");
         row(screen, R.id.task_listview, 0).findViewById(R.id.img_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -243,7 +239,7 @@ public class TaskTest extends AppTest {
         openTasks(null, "").findViewById(R.id.fab_export).performClick();
         assertEquals("No Task Found", ShadowToast.getTextOfLatestToast());
 
-        addTwoTasks(addGoal("Launch", "2099-12-31"));
+        addTwoTasks(addGoal(caller, "Launch", "2099-12-31"));
         TaskActivity screen = openTasks(null, "");
         screen.findViewById(R.id.fab_export).performClick();
         NotificationManager notices = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -265,9 +261,9 @@ public class TaskTest extends AppTest {
 
     @Test
     public void overdueListEditOpensTheTaskAndDeleteRemovesIt() throws Exception {
-        GoalListResult launch = addGoal("Launch", "2099-12-31");
-        addTask(launch, "Call", "2020-01-10 09:00", "2020-01-10 10:00", "1", "1");
-        addTask(launch, "Pay", "2020-01-11 09:00", "2020-01-11 10:00", "1", "1");
+        GoalListResult launch = addGoal(caller, "Launch", "2099-12-31");
+        addTask(caller, launch, "Call", "2020-01-10 09:00", "2020-01-10 10:00", "1", "1");
+        addTask(caller, launch, "Pay", "2020-01-11 09:00", "2020-01-11 10:00", "1", "1");
         PiviAnalysisAPI dashboard = new PiviAnalysisAPI(caller, (tag, result, object) -> { });
         dashboard.execute();
         Intent intent = new Intent(caller, OverDueTaskActivity.class).putExtra("OVER_DUE_TASK", dashboard.objOverDueList);
@@ -288,42 +284,9 @@ public class TaskTest extends AppTest {
     private static final String PLAN = "Plan Goal: Launch Due: 03-05-2099 10:00 AM Priority: HIGH Impact: HIGH";
     private static final String BUILD = "Build Goal: Launch Due: 03-20-2099 10:00 AM Priority: MEDIUM Impact: MEDIUM";
 
-    /** Adds a goal through AddGoalAPI and returns it as the goal list has it. due: yyyy-MM-dd. */
-    private GoalListResult addGoal(String title, String due) {
-        GoalListResult goal = new GoalListResult();
-        goal.goaltitle = title;
-        goal.goalDescription = title + " it";
-        goal.duedate = due;
-        goal.goalcompletiontype = "0";
-        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-        new AddGoalAPI(caller, (tag, r, o) -> result[0] = r).execute(goal);
-        waitFor(() -> result[0] != null);
-        for (GoalListResult stored : new GoalBll(caller).goalList("", "", ""))
-            if (stored.goaltitle.equals(title))
-                return stored;
-        throw new AssertionError("goal " + title + " not stored");
-    }
-
-    /** Adds a task through AddTaskAPI as AddTaskActivity fills it (start and due "yyyy-MM-dd kk:mm"). */
-    private void addTask(GoalListResult goal, String title, String start, String due, String priority, String impact) {
-        TaskListResult task = new TaskListResult();
-        task.goalid = goal.goalId;
-        task.tempGoalId = goal.tempId;
-        task.tasktitle = title;
-        task.taskDescription = title + " it";
-        task.start_date = start;
-        task.duedate = due;
-        task.type = "0";
-        task.prority = priority;
-        task.impact = impact;
-        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-        new AddTaskAPI(caller, (tag, r, o) -> result[0] = r).execute(task);
-        waitFor(() -> result[0] != null);
-    }
-
     private void addTwoTasks(GoalListResult goal) {
-        addTask(goal, "Plan", "2099-03-05 09:00", "2099-03-05 10:00", "1", "1");
-        addTask(goal, "Build", "2099-03-20 09:00", "2099-03-20 10:00", "2", "2");
+        addTask(caller, goal, "Plan", "2099-03-05 09:00", "2099-03-05 10:00", "1", "1");
+        addTask(caller, goal, "Build", "2099-03-20 09:00", "2099-03-20 10:00", "2", "2");
     }
 
     /** TaskActivity as the main screen opens it (Zone), or as a goal opens it (IS_FROM_GOAL, GOALBEAN). */
