@@ -1,3 +1,9 @@
+// Stand-in for the device's calendar provider (content://com.android.calendar), which the host
+// lacks: the tables calendars (_id, calendar_displayName) and events, as the calendar sync of
+// CalenderBaseActivity uses them. Rows live in an in-memory SQLite database, so the projections
+// and where clauses the app builds are evaluated as the real provider would. insert() returns
+// content://com.android.calendar/<table>/<new _id>. Registered by the tests:
+// Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar").
 package device;
 
 import android.content.ContentProvider;
@@ -8,14 +14,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/**
- * Stand-in for the device's calendar provider (content://com.android.calendar), which the host
- * lacks: the tables calendars (_id, calendar_displayName) and events, as the calendar sync of
- * CalenderBaseActivity uses them. Rows live in an in-memory SQLite database, so the projections
- * and where clauses the app builds are evaluated as the real provider would. insert() returns
- * content://com.android.calendar/<table>/<new _id>. Registered by the tests:
- * Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar").
- */
 public class CalendarProviderStub extends ContentProvider {
 
     private static final UriMatcher TABLES = new UriMatcher(UriMatcher.NO_MATCH);

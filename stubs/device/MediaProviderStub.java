@@ -1,3 +1,8 @@
+// Stand-in for the device's media provider (content://media), which the host lacks: a picture
+// picked from the gallery or saved from the camera is a row whose DATA column names a real file.
+// insert() keeps the row (a new file under the app's files dir when DATA is not given),
+// openFile() reads or writes that file, query() answers the row. Registered by the start command
+// and the tests: Robolectric.setupContentProvider(MediaProviderStub.class, "media").
 package device;
 
 import android.content.ContentProvider;
@@ -15,13 +20,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the device's media provider (content://media), which the host lacks: a picture
- * picked from the gallery or saved from the camera is a row whose DATA column names a real file.
- * insert() keeps the row (a new file under the app's files dir when DATA is not given),
- * openFile() reads or writes that file, query() answers the row. Registered by the start command
- * and the tests: Robolectric.setupContentProvider(MediaProviderStub.class, "media").
- */
 public class MediaProviderStub extends ContentProvider {
 
     private final List<ContentValues> rows = new ArrayList<>();

@@ -340,9 +340,6 @@ public class WebServiceStub {
     }
 
     private JSONObject addGoal(Map<String, String> p) throws JSONException {
-        if (goalByTitle(v(p, "user_id"), v(p, "goaltitle"), null) != null) {
-            return reply(0, "Title already exist.");
-        }
         return reply(1, "Goal added.").put("goal_id", newGoal(p).id);
     }
 
@@ -350,9 +347,6 @@ public class WebServiceStub {
         Goal g = goals.get(v(p, "goal_id"));
         if (g == null || !g.userId.equals(v(p, "user_id"))) {
             return reply(0, "Goal not found.");
-        }
-        if (goalByTitle(g.userId, v(p, "goaltitle"), g) != null) {
-            return reply(0, "Title already exist.");
         }
         setGoal(g, p);
         return reply(1, "Goal updated.");
@@ -408,9 +402,9 @@ public class WebServiceStub {
                 .put("completiondate", g.completion).put("goal_image", g.image).put("measured", g.measured).put("created", g.created);
     }
 
-    private Goal goalByTitle(String userId, String title, Goal except) {
+    private Goal goalByTitle(String userId, String title) {
         for (Goal g : goals.values()) {
-            if (g != except && g.userId.equals(userId) && !title.isEmpty() && g.title.equals(title)) {
+            if (g.userId.equals(userId) && !title.isEmpty() && g.title.equals(title)) {
                 return g;
             }
         }
@@ -452,9 +446,6 @@ public class WebServiceStub {
         if (g == null || !g.userId.equals(v(p, "user_id"))) {
             return reply(0, "Goal not found.");
         }
-        if (taskByTitle(v(p, "user_id"), v(p, "tasktitle"), null) != null) {
-            return reply(0, "Title already exist.");
-        }
         return reply(1, "Task added.").put("task_id", newTask(p).id);
     }
 
@@ -462,9 +453,6 @@ public class WebServiceStub {
         Task t = tasks.get(v(p, "task_id"));
         if (t == null || !t.userId.equals(v(p, "user_id"))) {
             return reply(0, "Task not found.");
-        }
-        if (taskByTitle(t.userId, v(p, "tasktitle"), t) != null) {
-            return reply(0, "Title already exist.");
         }
         setTask(t, p);
         return reply(1, "Task updated.");
@@ -506,7 +494,7 @@ public class WebServiceStub {
         Goal g = goals.get(v(p, "goal_id"));
         if (g == null) {
             // sync sends goal_id "0" for a goal that had no server id yet; it names the goal by title
-            g = goalByTitle(t.userId, v(p, "goal_title"), null);
+            g = goalByTitle(t.userId, v(p, "goal_title"));
         }
         t.goalId = g == null ? "0" : g.id;
         t.title = v(p, "tasktitle");
@@ -540,15 +528,6 @@ public class WebServiceStub {
                 .put("duedate", t.due).put("completiondate", t.completion).put("goal_title", g == null ? "" : g.title)
                 .put("goal_desc", g == null ? "" : g.description).put("status", t.status).put("calendar_task_id", t.calendarId)
                 .put("zone", t.zone).put("type", t.type).put("start_date", t.start).put("created", t.created);
-    }
-
-    private Task taskByTitle(String userId, String title, Task except) {
-        for (Task t : tasks.values()) {
-            if (t != except && t.userId.equals(userId) && !title.isEmpty() && t.title.equals(title)) {
-                return t;
-            }
-        }
-        return null;
     }
 
     // ---------------------------------------------------------------- notifications, sync, pictures

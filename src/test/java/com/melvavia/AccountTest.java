@@ -21,8 +21,11 @@ import com.melvavia.activities.SignUpActivity;
 import com.melvavia.activities.SplashActivity;
 import com.melvavia.api.GetUserInfoAPI;
 import com.melvavia.api.LoginAPI;
+import com.melvavia.bll.GoalBll;
+import com.melvavia.bll.TaskBll;
 import com.melvavia.bll.UserBll;
 import com.melvavia.data.Constant;
+import com.melvavia.data.DBHelper;
 import com.melvavia.data.Pref;
 
 import org.junit.Test;
@@ -31,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-
-
 
 /** The account jobs: sign up, log in, forgot password, profile, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +55,12 @@ public class AccountTest extends AppTest {
         // the picture went up first and its stored name came back as the account's picture
         assertTrue(pref("Pref_User_Image").matches("\\d+_face\\.jpg"));
         String userId = pref("User_Id");
+        // the account's goal and task at the server only: the login job must load them
+        addTask(signUp, addGoal(signUp, "Launch", "2099-06-30"), "Plan", "2099-03-05 09:00", "2099-03-05 10:00", "1", "1");
+        DBHelper db = new DBHelper(signUp);
+        db.execute("DELETE FROM pivi_task");
+        db.execute("DELETE FROM pivi_goal");
+        db.close();
 
         Pref.setStringValue(signUp, "User_Id", "");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -65,6 +71,8 @@ public class AccountTest extends AppTest {
         assertEquals(HelpPager.class, nextScreen().getClass());
         assertTrue(login.isFinishing());
         assertEquals(userId, pref("User_Id"));
+        assertEquals("Launch", new GoalBll(login).goalList("", "", "").get(0).goaltitle);
+        assertEquals("Plan", new TaskBll(login).taskList("", "", "", "", "", "", "").get(0).tasktitle);
     }
 
     @Test
@@ -186,14 +194,6 @@ public class AccountTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((EditText) screen.findViewById(id)).getText().toString();
-    }
 
     private static String error(Activity screen, int id) {
         CharSequence error = ((EditText) screen.findViewById(id)).getError();

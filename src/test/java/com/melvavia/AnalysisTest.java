@@ -13,18 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.melvavia.Model.GoalListResult;
-import com.melvavia.Model.TaskListResult;
 import com.melvavia.activities.MainActivity;
 import com.melvavia.activities.TrendActivity;
 import com.melvavia.activities.UpdateTaskActivity;
-import com.melvavia.api.UpdateTaskAPI;
 import com.melvavia.bll.CommonBll;
-import com.melvavia.bll.TaskBll;
-import com.melvavia.data.Constant;
-import com.melvavia.data.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,26 +162,9 @@ public class AnalysisTest extends AppTest {
         addTask(caller, garden, "Weed", month(2).withDayOfMonth(10) + " 09:00", month(2).withDayOfMonth(10) + " 10:00", "3", "3");
         addTask(caller, garden, "Dig", month(2).withDayOfMonth(11) + " 09:00", month(2).withDayOfMonth(11) + " 10:00", "3", "3");
         addTask(caller, garden, "Rake", month(0).withDayOfMonth(1) + " 09:00", month(0).withDayOfMonth(1) + " 10:00", "1", "1");
-        complete("Test", month(4).withDayOfMonth(5));
-        complete("Dig", month(2).withDayOfMonth(12));
-        complete("Rake", month(0).withDayOfMonth(1));
-    }
-
-    /** Marks the task completed on the day through UpdateTaskAPI, as UpdateTaskActivity fills it. */
-    private void complete(String title, LocalDate day) {
-        for (TaskListResult task : new TaskBll(caller).taskList("", "", "", "", "", "", ""))
-            if (task.tasktitle.equals(title)) {
-                task.start_date = Utils.convertDateStringToString(task.start_date, "MM-dd-yyyy kk:mm:ss", "yyyy-MM-dd kk:mm:ss");
-                task.duedate = Utils.convertDateStringToString(task.duedate, "MM-dd-yyyy kk:mm:ss", "yyyy-MM-dd kk:mm:ss");
-                task.completiondate = day.toString();
-                task.status = "1";
-                Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-                new UpdateTaskAPI(caller, (tag, r, o) -> result[0] = r).execute(task);
-                waitFor(() -> result[0] != null);
-                assertEquals(Constant.API_RESULT.SUCCESS, result[0]);
-                return;
-            }
-        throw new AssertionError(title + " is not in the local DB");
+        complete(caller, "Test", month(4).withDayOfMonth(5).toString());
+        complete(caller, "Dig", month(2).withDayOfMonth(12).toString());
+        complete(caller, "Rake", month(0).withDayOfMonth(1).toString());
     }
 
     /** The first day of the month that many months back. */
@@ -247,10 +224,6 @@ public class AnalysisTest extends AppTest {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++)
             titles.add(((GoalListResult) spinner.getAdapter().getItem(i)).goaltitle);
         return String.join("|", titles);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A view's texts on one line. */

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import com.melvavia.Model.GetUserInfoResult;
 import com.melvavia.Model.GoalListResult;
@@ -31,8 +32,12 @@ import com.melvavia.Model.TaskListResult;
 import com.melvavia.api.AddGoalAPI;
 import com.melvavia.api.AddTaskAPI;
 import com.melvavia.api.SignupAPI;
+import com.melvavia.api.UpdateTaskAPI;
 import com.melvavia.bll.GoalBll;
+import com.melvavia.bll.TaskBll;
 import com.melvavia.data.Constant;
+import com.melvavia.data.Utils;
+import com.melvavia.volley.ResponseListener;
 
 import server.WebServiceStub;
 
@@ -106,10 +111,7 @@ public abstract class AppTest {
         user.emailId = "user" + System.nanoTime() + "." + accounts.incrementAndGet() + "@example.com";
         user.password = "secret1";
         user.profilePic = "";
-        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-        new SignupAPI(caller, (tag, r, obj) -> result[0] = r).execute(user);
-        waitFor(() -> result[0] != null);
-        if (result[0] != Constant.API_RESULT.SUCCESS)
+        if (call(l -> new SignupAPI(caller, l).execute(user)) != Constant.API_RESULT.SUCCESS)
             throw new AssertionError("sign-up failed");
         return user.emailId;
     }
@@ -121,9 +123,7 @@ public abstract class AppTest {
         goal.goalDescription = title + " it";
         goal.duedate = due;
         goal.goalcompletiontype = "0";
-        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-        new AddGoalAPI(caller, (tag, r, o) -> result[0] = r).execute(goal);
-        waitFor(() -> result[0] != null);
+        call(l -> new AddGoalAPI(caller, l).execute(goal));
         for (GoalListResult stored : new GoalBll(caller).goalList("", "", ""))
             if (stored.goaltitle.equals(title))
                 return stored;
@@ -145,10 +145,38 @@ public abstract class AppTest {
         task.type = "0";
         task.prority = priority;
         task.impact = impact;
+        return call(l -> new AddTaskAPI(caller, l).execute(task));
+    }
+
+    /** Marks the task completed on the day (yyyy-MM-dd) through UpdateTaskAPI, as UpdateTaskActivity fills it. */
+    public static void complete(Activity caller, String title, String day) {
+        for (TaskListResult task : new TaskBll(caller).taskList("", "", "", "", "", "", ""))
+            if (task.tasktitle.equals(title)) {
+                task.start_date = Utils.convertDateStringToString(task.start_date, "MM-dd-yyyy kk:mm:ss", "yyyy-MM-dd kk:mm:ss");
+                task.duedate = Utils.convertDateStringToString(task.duedate, "MM-dd-yyyy kk:mm:ss", "yyyy-MM-dd kk:mm:ss");
+                task.completiondate = day;
+                task.status = "1";
+                if (call(l -> new UpdateTaskAPI(caller, l).execute(task)) != Constant.API_RESULT.SUCCESS)
+                    throw new AssertionError(title + " not completed");
+                return;
+            }
+        throw new AssertionError(title + " is not in the local DB");
+    }
+
+    /** Starts the api call with a listener and waits for its result. */
+    public static Constant.API_RESULT call(Consumer<ResponseListener> request) {
         Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-        new AddTaskAPI(caller, (tag, r, o) -> result[0] = r).execute(task);
+        request.accept((tag, r, obj) -> result[0] = r);
         waitFor(() -> result[0] != null);
         return result[0];
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Waits for the next screen the app starts and opens it. */

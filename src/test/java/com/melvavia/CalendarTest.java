@@ -27,16 +27,11 @@ import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.melvavia.Model.GoalListResult;
 import com.melvavia.Model.SchedulerListResult;
-import com.melvavia.Model.TaskListResult;
 import com.melvavia.activities.CalenderActivity;
-import com.melvavia.api.AddGoalAPI;
-import com.melvavia.api.AddTaskAPI;
 import com.melvavia.api.GetTaskDataAPI;
 import com.melvavia.bll.CommonBll;
-import com.melvavia.bll.GoalBll;
 import com.melvavia.data.Constant;
 import com.melvavia.data.Pref;
-import com.melvavia.volley.ResponseListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
-import java.util.function.Consumer;
 
-/** Issue 8: month grid, day list, week views and the view setting, the copy into the device calendar. */
+/** The calendar jobs: month grid, day list, week views and the view setting, the copy into the device calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest extends AppTest {
 
@@ -105,7 +99,7 @@ public class CalendarTest extends AppTest {
         tapDay(screen, "10");
         ListView list = screen.findViewById(R.id.TaskList);
         String shown = screenText(list);
-        assertTrue(shown, shown.contains("Run 5k") && shown.contains("Health") && shown.contains("Run 5k notes"));
+        assertTrue(shown, shown.contains("Run 5k") && shown.contains("Health") && shown.contains("Run 5k it"));
         assertTrue(shown, !shown.contains("Call bank"));
         assertEquals(View.GONE, screen.findViewById(R.id.TxtNodataFound).getVisibility());
 
@@ -169,12 +163,12 @@ public class CalendarTest extends AppTest {
 
         assertEquals(List.of("Run 5k in " + mine, "Call bank in " + mine, "Pay rent in " + mine, "Renew passport in " + mine), events());
         assertEquals(FIRST.atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
-                longOf("dtstart", "title = 'Run 5k'"));
+                dtstart("Run 5k"));
         TreeMap<String, Integer> ids = eventIds();
         waitFor(() -> localEventIds(screen).equals(ids));
 
         // what the server now holds: the task list fetched anew into the local DB
-        call(r -> new GetTaskDataAPI(screen, r).execute("", "", "", "", "", "", "", "", false));
+        assertEquals(Constant.API_RESULT.SUCCESS, call(r -> new GetTaskDataAPI(screen, r).execute("", "", "", "", "", "", "", "", false)));
         assertEquals(ids, localEventIds(screen));
     }
 
@@ -207,7 +201,7 @@ public class CalendarTest extends AppTest {
         waitFor(() -> localEventIds(first).equals(ids));
         ContentValues renamed = new ContentValues();
         renamed.put(CalendarContract.Events.TITLE, "renamed on the device");
-        resolver.update(EVENTS, renamed, "_id = " + ids.get("Run 5k"), null);
+        resolver.update(EVENTS, renamed, "_id = ?", new String[]{String.valueOf(ids.get("Run 5k"))});
 
         CalenderActivity again = open();
         again.findViewById(R.id.fab_syncGoolgeCalender).performClick();
@@ -218,7 +212,7 @@ public class CalendarTest extends AppTest {
     // ------------------------------------------------------------------ helpers
 
     private Activity host;
-    private final GoalListResult goal = new GoalListResult();
+    private GoalListResult goal;
 
     /**
      * A new user with the goal "Health" and open tasks on the 10th and 20th of this month, the 15th
@@ -227,12 +221,7 @@ public class CalendarTest extends AppTest {
     private void seedTasks() {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         signUp(host);
-        goal.goaltitle = "Health";
-        goal.goalDescription = "Keep fit";
-        goal.duedate = TODAY.plusYears(2).toString();
-        goal.goalcompletiontype = "0";
-        call(r -> new AddGoalAPI(host, r).execute(goal));
-        goal.tempId = new GoalBll(host).getTempGoalId(goal.goalId);
+        goal = addGoal(host, "Health", TODAY.plusYears(2).toString());
         addTask("Run 5k", FIRST);
         addTask("Call bank", SECOND);
         addTask("Pay rent", NEXT);
@@ -241,24 +230,7 @@ public class CalendarTest extends AppTest {
 
     /** Adds a task of "Health" from 09:00 to 10:00 on day, as the add-task screen does. */
     private void addTask(String title, LocalDate day) {
-        TaskListResult task = new TaskListResult();
-        task.tasktitle = title;
-        task.taskDescription = title + " notes";
-        task.goalid = goal.goalId;
-        task.tempGoalId = goal.tempId;
-        task.start_date = day + " 09:00";
-        task.duedate = day + " 10:00";
-        task.impact = "1";
-        task.prority = "1";
-        task.type = "0";
-        call(r -> new AddTaskAPI(host, r).execute(task));
-    }
-
-    private static void call(Consumer<ResponseListener> api) {
-        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-        api.accept((tag, r, obj) -> result[0] = r);
-        waitFor(() -> result[0] != null);
-        assertEquals(Constant.API_RESULT.SUCCESS, result[0]);
+        assertEquals(Constant.API_RESULT.SUCCESS, addTask(host, goal, title, day + " 09:00", day + " 10:00", "1", "1"));
     }
 
     private static CalenderActivity open() {
@@ -284,10 +256,6 @@ public class CalendarTest extends AppTest {
         for (WeekViewEvent e : week.getMonthChangeListener().onMonthChange(day.getYear(), day.getMonthValue()))
             events.add(String.format("%s %tF %<tR-%tR", e.getName(), e.getStartTime(), e.getEndTime()));
         return events;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String title(LocalDate month) {
@@ -332,8 +300,8 @@ public class CalendarTest extends AppTest {
         return events;
     }
 
-    private long longOf(String column, String where) {
-        try (Cursor c = resolver.query(EVENTS, new String[]{column}, where, null, null)) {
+    private long dtstart(String title) {
+        try (Cursor c = resolver.query(EVENTS, new String[]{"dtstart"}, "title = ?", new String[]{title}, null)) {
             assertTrue(c.moveToFirst());
             return c.getLong(0);
         }

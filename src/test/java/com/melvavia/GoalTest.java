@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.melvavia.Model.GoalListResult;
 import com.melvavia.Model.TaskListResult;
 import com.melvavia.activities.GoalActivity;
-import com.melvavia.api.AddTaskAPI;
 import com.melvavia.api.GetGoalDataAPI;
 import com.melvavia.bll.GoalBll;
 import com.melvavia.bll.TaskBll;
@@ -193,8 +192,8 @@ public class GoalTest extends AppTest {
         serverGoal("Write book", "2030-09-01", "0");
         ActivityController<GoalActivity> list = openGoals();
         GoalActivity goals = list.get();
-        int tempId = new GoalBll(app).getTempGoalId(marathon);
-        addTask(goals, marathon, tempId);
+        GoalListResult goal = new GoalBll(app).goalList("", "", "").stream().filter(g -> g.goalId.equals(marathon)).findFirst().get();
+        assertEquals(Constant.API_RESULT.SUCCESS, addTask(goals, goal, "Buy shoes", "2030-02-01 09:00", "2030-03-01 10:00", "1", "1"));
         list.pause().resume();
         answered();
         assertEquals(Arrays.asList("Run marathon 04-15-2030 1", "Write book 09-01-2030 0"), rows(goals));
@@ -207,14 +206,14 @@ public class GoalTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(confirm.isShowing());
         assertEquals(2, rows(goals).size());
-        assertEquals(1, tasksOf(tempId).size());
+        assertEquals(1, tasksOf(goal.tempId).size());
 
         row(goals, 0).findViewById(R.id.img_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answered();
         assertEquals(Arrays.asList("Write book 09-01-2030 0"), rows(goals));
         assertEquals("Total results: 1", text(goals, R.id.txtSearchCountMessage));
-        assertEquals(0, tasksOf(tempId).size());
+        assertEquals(0, tasksOf(goal.tempId).size());
         List<GoalListResult> atServer = serverGoals(goals);
         assertEquals(1, atServer.size());
         assertEquals("Write book", atServer.get(0).goaltitle);
@@ -294,10 +293,6 @@ public class GoalTest extends AppTest {
         return rows;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -314,23 +309,6 @@ public class GoalTest extends AppTest {
 
     private List<TaskListResult> tasksOf(int tempGoalId) {
         return new TaskBll(app).taskList(String.valueOf(tempGoalId), "", "", "", "", "", "");
-    }
-
-    /** A task under the goal, through the app's AddTaskAPI. */
-    private static void addTask(Activity caller, String goalId, int tempGoalId) {
-        TaskListResult task = new TaskListResult();
-        task.tasktitle = "Buy shoes";
-        task.taskDescription = "Running shoes";
-        task.start_date = "2030-02-01 09:00";
-        task.duedate = "2030-03-01 10:00";
-        task.impact = "1";
-        task.prority = "1";
-        task.goalid = goalId;
-        task.tempGoalId = tempGoalId;
-        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-        new AddTaskAPI(caller, (tag, r, obj) -> result[0] = r).execute(task);
-        waitFor(() -> result[0] != null);
-        assertEquals(Constant.API_RESULT.SUCCESS, result[0]);
     }
 
     /** A goal made at the server by the user's other device; returns its server id. */

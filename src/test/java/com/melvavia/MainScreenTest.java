@@ -21,10 +21,6 @@ import com.melvavia.Model.TaskListResult;
 import com.melvavia.activities.HelpActivity;
 import com.melvavia.activities.HelpPager;
 import com.melvavia.activities.MainActivity;
-import com.melvavia.activities.OverDueTaskActivity;
-import com.melvavia.api.UpdateTaskAPI;
-import com.melvavia.bll.TaskBll;
-import com.melvavia.data.Constant;
 import com.melvavia.data.Utils;
 
 import org.junit.Before;
@@ -59,7 +55,7 @@ public class MainScreenTest extends AppTest {
         addTask(caller, launch, "Call", "2020-01-10 10:00", "2020-01-10 10:00", "1", "1"); // overdue, Grow
         addTask(caller, launch, "Ship", TODAY + " 23:59", TODAY + " 23:59", "2", "2"); // later this week, Control
         addTask(caller, read, "Skim", "2020-01-05 10:00", "2020-01-05 10:00", "3", "3");
-        complete(read, "2020-01-05 10:00"); // done: neither open nor overdue
+        complete(caller, "Skim", "2020-01-05"); // done: neither open nor overdue
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Grow: 1 (50%)|Control: 1 (50%)|Watch: 0 (0%)|Reduce: 0 (0%)|Overdue tasks: 1", figures(main));
@@ -73,18 +69,11 @@ public class MainScreenTest extends AppTest {
         main.findViewById(R.id.btnGoals).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertEquals("Grow: 2 (66%)|Control: 1 (33%)|Watch: 0 (0%)|Reduce: 0 (0%)|Overdue tasks: 2", figures(main));
-
-        main.findViewById(R.id.tvOverDueCount).performClick();
-        Activity overDue = nextScreen();
-        assertEquals(OverDueTaskActivity.class, overDue.getClass());
-        ListView list = overDue.findViewById(R.id.listview);
-        assertEquals(2, list.getAdapter().getCount());
-        assertTrue(screenText(list.getAdapter().getView(0, null, list)).contains("Call"));
     }
 
     @Test
     public void everyButtonOpensItsScreen() {
-        addGoal(caller, "Launch", IN_30_DAYS);
+        addTask(caller, addGoal(caller, "Launch", IN_30_DAYS), "Call", "2020-01-10 10:00", "2020-01-10 10:00", "1", "1"); // overdue
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(rows(main, R.id.lvThisWeek).get(0).startsWith("Sample task: add a task due this week ")); // no task this week
         List<String> opened = new ArrayList<>();
@@ -94,7 +83,7 @@ public class MainScreenTest extends AppTest {
         ListView goals = main.findViewById(R.id.lvGoalProgress);
         opened.add(opens(main, () -> goals.performItemClick(goals.getAdapter().getView(0, null, goals), 0, 0)));
         assertEquals(asList("GoalActivity", "TaskActivity ///false", "TaskActivity /1//false", "TaskActivity /2//false",
-                "TaskActivity /3//false", "TaskActivity /4//false", "TaskActivity week///false", "OverDueTaskActivity 0",
+                "TaskActivity /3//false", "TaskActivity /4//false", "TaskActivity week///false", "OverDueTaskActivity Call",
                 "CalenderActivity", "TrendActivity", "HelpActivity", "ProfileActivity", "ChangePasswordActivity",
                 "TaskActivity ///true Launch"), opened);
     }
@@ -133,18 +122,6 @@ public class MainScreenTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Marks the goal's only task done through UpdateTaskAPI, as UpdateTaskActivity fills it. */
-    private void complete(GoalListResult goal, String due) {
-        TaskListResult task = new TaskBll(caller).taskList(String.valueOf(goal.tempId), "", "", "", "", "", "").get(0);
-        task.start_date = due;
-        task.duedate = due;
-        task.completiondate = due.substring(0, 10);
-        task.status = "1";
-        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-        new UpdateTaskAPI(caller, (tag, r, o) -> result[0] = r).execute(task);
-        waitFor(() -> result[0] == Constant.API_RESULT.SUCCESS);
-    }
-
     private static String figures(Activity main) {
         StringBuilder text = new StringBuilder();
         for (int id : new int[]{R.id.tvGrow, R.id.tvControl, R.id.tvWatch, R.id.tvReduce, R.id.tvOverDueCount})
@@ -170,7 +147,7 @@ public class MainScreenTest extends AppTest {
         return rows;
     }
 
-    /** Runs the click and describes the screen it started: class, then TaskActivity's extras or the overdue list's size. */
+    /** Runs the click and describes the screen it started: class, then TaskActivity's extras or the overdue tasks' titles. */
     private static String opens(Activity main, Runnable click) {
         click.run();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -181,7 +158,8 @@ public class MainScreenTest extends AppTest {
             name += " " + next.getStringExtra("TYPE") + "/" + next.getStringExtra("Zone") + "/" + next.getStringExtra("Status")
                     + "/" + next.getBooleanExtra("IS_FROM_GOAL", false) + (goal == null ? "" : " " + goal.goaltitle);
         } else if (next.hasExtra("OVER_DUE_TASK")) {
-            name += " " + ((ArrayList<?>) next.getSerializableExtra("OVER_DUE_TASK")).size();
+            for (Object task : (ArrayList<?>) next.getSerializableExtra("OVER_DUE_TASK"))
+                name += " " + ((TaskListResult) task).tasktitle;
         }
         return name;
     }

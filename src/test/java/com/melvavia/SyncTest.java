@@ -18,7 +18,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.melvavia.Model.GoalListResult;
 import com.melvavia.activities.AddGoalActivity;
@@ -36,7 +35,6 @@ import com.melvavia.api.TimeLineAPI;
 import com.melvavia.data.Constant;
 import com.melvavia.data.DBHelper;
 import com.melvavia.data.Pref;
-import com.melvavia.volley.ResponseListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -56,8 +54,6 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
-
 
 /**
  * Offline work on the local DB, its sync when connectivity returns, and the sync of pictures.
@@ -112,9 +108,9 @@ public class SyncTest extends AppTest {
         app.sendBroadcast(change);
         waitFor(() -> db("SELECT (SELECT count(*) FROM pivi_goal WHERE OP_status!=0) + (SELECT count(*) FROM pivi_task WHERE OP_status!=0)"
                 + " + (SELECT count(*) FROM pivi_users WHERE OP_status!=0) + (SELECT count(*) FROM pivi_notification)").equals("0"));
-        String tripId = db("SELECT goal_id FROM pivi_goal WHERE title='Trip'");
+        String tripId = db("SELECT goal_id FROM pivi_goal WHERE title=?", "Trip");
         assertFalse(tripId.isEmpty());
-        assertEquals(tripId, db("SELECT goal_id FROM pivi_task WHERE title='Pack' AND task_id!=''"));
+        assertEquals(tripId, db("SELECT goal_id FROM pivi_task WHERE title=? AND task_id!=?", "Pack", ""));
         assertNull(op("pivi_goal", "Old"));
         assertNull(op("pivi_task", "Sand"));
 
@@ -161,7 +157,7 @@ public class SyncTest extends AppTest {
         Activity add = screen(AddGoalActivity.class);
         fillGoal(add, "Trip");
         waitFor(add::isFinishing);
-        assertEquals("|1", db("SELECT goal_id || '|' || OP_status FROM pivi_goal WHERE title='Trip'"));
+        assertEquals("|1", db("SELECT goal_id || '|' || OP_status FROM pivi_goal WHERE title=?", "Trip"));
         GoalActivity goals = screen(GoalActivity.class);
         waitFor(() -> screenText(goals.getWindow().getDecorView()).contains("Trip"));
     }
@@ -188,8 +184,8 @@ public class SyncTest extends AppTest {
         } finally {
             server.stop(0);
         }
-        assertEquals("|1", db("SELECT goal_id || '|' || OP_status FROM pivi_goal WHERE title='Trip'"));
-        assertEquals("78|0", db("SELECT goal_id || '|' || OP_status FROM pivi_goal WHERE title='Camp'"));
+        assertEquals("|1", db("SELECT goal_id || '|' || OP_status FROM pivi_goal WHERE title=?", "Trip"));
+        assertEquals("78|0", db("SELECT goal_id || '|' || OP_status FROM pivi_goal WHERE title=?", "Camp"));
     }
 
     /**
@@ -288,7 +284,7 @@ public class SyncTest extends AppTest {
         waitFor(() -> true);
     }
 
-    /** Taps the picture, chooses the gallery and returns the picked picture to the screen. */
+    /** Opens the list of all the user's tasks, unfiltered. */
     private TaskActivity tasks() {
         Intent intent = new Intent(app, TaskActivity.class).putExtra("TYPE", "").putExtra("Zone", "").putExtra("Status", "");
         return Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
@@ -296,14 +292,6 @@ public class SyncTest extends AppTest {
 
     private static <T extends Activity> T screen(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void network(boolean on) {
@@ -321,13 +309,6 @@ public class SyncTest extends AppTest {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         };
-    }
-
-    private static Constant.API_RESULT call(Consumer<ResponseListener> request) {
-        Constant.API_RESULT[] result = new Constant.API_RESULT[1];
-        request.accept((tag, r, obj) -> result[0] = r);
-        waitFor(() -> result[0] != null);
-        return result[0];
     }
 
     /** The OP_status of the row with that title, or null when there is none. */

@@ -16,9 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.text.DateFormat;
-import java.util.Calendar;
-
 public class DatePickerDialog extends DialogFragment {
 
     /**
@@ -33,7 +30,6 @@ public class DatePickerDialog extends DialogFragment {
     private int year, monthOfYear, dayOfMonth, yearEnd, monthOfYearEnd, dayOfMonthEnd;
     private boolean autoHighlight;
     private DatePicker startPicker, endPicker;
-    private TextView rangeView;
 
     public DatePickerDialog() {
         // Empty constructor required for a dialog fragment.
@@ -53,7 +49,7 @@ public class DatePickerDialog extends DialogFragment {
     }
 
     /**
-     * When true, the dialog shows the whole range picked so far (start to end) under the pickers.
+     * The flag is only stored: the stand-in highlights nothing.
      */
     public void setAutoHighlight(boolean autoHighlight) {
         this.autoHighlight = autoHighlight;
@@ -64,16 +60,10 @@ public class DatePickerDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         Activity activity = getActivity();
 
-        DatePicker.OnDateChangedListener onChange = new DatePicker.OnDateChangedListener() {
-            @Override
-            public void onDateChanged(DatePicker view, int y, int m, int d) {
-                showRange();
-            }
-        };
         startPicker = new DatePicker(activity);
-        startPicker.init(year, monthOfYear, dayOfMonth, onChange);
+        startPicker.init(year, monthOfYear, dayOfMonth, null);
         endPicker = new DatePicker(activity);
-        endPicker.init(yearEnd, monthOfYearEnd, dayOfMonthEnd, onChange);
+        endPicker.init(yearEnd, monthOfYearEnd, dayOfMonthEnd, null);
 
         LinearLayout pickers = new LinearLayout(activity);
         pickers.setOrientation(LinearLayout.VERTICAL);
@@ -83,10 +73,6 @@ public class DatePickerDialog extends DialogFragment {
         pickers.addView(endPicker);
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(pickers);
-
-        rangeView = label(activity, "");
-        rangeView.setVisibility(autoHighlight ? View.VISIBLE : View.GONE);
-        showRange();
 
         Button cancel = new Button(activity);
         cancel.setText("Cancel");
@@ -117,7 +103,6 @@ public class DatePickerDialog extends DialogFragment {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        root.addView(rangeView);
         root.addView(buttons);
         return root;
     }
@@ -127,17 +112,5 @@ public class DatePickerDialog extends DialogFragment {
         view.setText(text);
         view.setPadding(24, 16, 24, 8);
         return view;
-    }
-
-    private void showRange() {
-        if (rangeView == null || startPicker == null || endPicker == null) {
-            return;
-        }
-        DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
-        Calendar start = Calendar.getInstance();
-        start.set(startPicker.getYear(), startPicker.getMonth(), startPicker.getDayOfMonth());
-        Calendar end = Calendar.getInstance();
-        end.set(endPicker.getYear(), endPicker.getMonth(), endPicker.getDayOfMonth());
-        rangeView.setText(format.format(start.getTime()) + " - " + format.format(end.getTime()));
     }
 }

@@ -28,9 +28,6 @@ public class TaskListResult implements Serializable {
 	public String created			= "";
 	public String userID			= "";
 
-	public TaskListResult() {
-	}
-
 	public String getTaskId() {
 		return taskId;
 	}

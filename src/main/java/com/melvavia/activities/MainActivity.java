@@ -208,10 +208,8 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
         } else if (tag == "logout") {
             Utils.dismissProgressDailog();
             if (result == Constant.API_RESULT.SUCCESS) {
-                // Everything stored for the user: an empty User_Id means logged out (SplashActivity).
+                // An empty User_Id means logged out (SplashActivity).
                 Pref.setStringValue(this, "User_Id", "");
-                Pref.setStringValue(this, "Pref_User_Name", "");
-                Pref.setStringValue(this, "Pref_User_Image", "");
                 Utils.closeAllScreens();
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();

@@ -88,9 +88,9 @@ public class TaskBll {
 							+ DBHelper.getDBStr(taskBean.duedate) + "') AND user_id ='"
 							+ Pref.getStringValue(context, "User_Id", "")
 							+ "' and id='" + taskBean.tempGoalId + "' ");
-			Utils.print(" ======= QUERY >> SELECT * FROM pivi_goal WHERE date(due_date) >='"
+			Utils.print(" ======= QUERY >> SELECT * FROM pivi_goal WHERE date(due_date) >=date('"
 					+ taskBean.duedate
-					+ "' AND user_id ='"
+					+ "') AND user_id ='"
 					+ Pref.getStringValue(context, "User_Id", "")
 					+ "' and id='" + taskBean.tempGoalId + "' ");
 			// The task is only inserted when the user's goal with this tempGoalId is due on or

@@ -82,7 +82,7 @@ public class UserBll {
 
     /**
      * Stores the new password of the logged-in user. opStatus 0 follows the server's approval;
-     * opStatus 2 (offline) changes it only when currentPassword is the stored one.
+     * opStatus 2 (offline) also flags the row for the next sync.
      */
     public void changePassword(String currentPassword, String newPassword, int opStatus) {
         DBHelper db = new DBHelper(context);
@@ -91,8 +91,8 @@ public class UserBll {
             if (opStatus == 0)
                 db.execute("UPDATE pivi_users SET password=? WHERE user_id=?", newPassword, userId);
             else
-                db.execute("UPDATE pivi_users SET password=?, OP_status=? WHERE user_id=? AND password=?",
-                        newPassword, opStatus, userId, currentPassword);
+                db.execute("UPDATE pivi_users SET password=?, OP_status=? WHERE user_id=?",
+                        newPassword, opStatus, userId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -12,7 +12,6 @@ import com.melvavia.R;
 import com.melvavia.adapter.TimeLineAdapter;
 import com.melvavia.api.TimeLineAPI;
 import com.melvavia.data.Constant;
-import com.melvavia.data.Utils;
 import com.melvavia.volley.ResponseListener;
 
 /**
@@ -29,7 +28,6 @@ public class TimelineFragment extends Fragment implements ResponseListener {
 		lvTimeline = (ListView) view.findViewById(R.id.lvTimeline);
 		tvTimelineEmpty = (TextView) view.findViewById(R.id.tvTimelineEmpty);
 
-		Utils.showProgressDailog(getActivity());
 		timeLineAPI = new TimeLineAPI(getActivity(), this);
 		timeLineAPI.execute();
 		return view;
@@ -37,7 +35,6 @@ public class TimelineFragment extends Fragment implements ResponseListener {
 
 	@Override
 	public void onResponse(String tag, Constant.API_RESULT result, Object obj) {
-		Utils.dismissProgressDailog();
 		if (tag == "notification_list") {
 			if (result == Constant.API_RESULT.SUCCESS && timeLineAPI.objList.size() > 0) {
 				tvTimelineEmpty.setVisibility(View.GONE);

@@ -52,15 +52,6 @@ public class WebInterface {
             protected Map<String, String> getParams() {
                 return params;
             }
-
-            @Override
-            protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                try {
-                    return Response.success(bodyText(response), HttpHeaderParser.parseCacheHeaders(response));
-                } catch (UnsupportedEncodingException e) {
-                    return Response.error(new ParseError(e));
-                }
-            }
         };
         add(request);
     }
