@@ -47,11 +47,6 @@ public class ChangePasswordActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void onBackPressed() {
-        finish();
-    }
-
-    @Override
     public void onResponse(String tag, Constant.API_RESULT result, Object obj) {
         // A refused current password is toasted by ChangePasswordAPI and the screen stays open.
         Utils.dismissProgressDailog();

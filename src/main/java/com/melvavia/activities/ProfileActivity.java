@@ -177,11 +177,6 @@ public class ProfileActivity extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onBackPressed() {
-        finish();
-    }
-
-    @Override
     public void onResponse(String tag, Constant.API_RESULT result, Object obj) {
         Utils.dismissProgressDailog();
         if (tag == "userinfo" && result == Constant.API_RESULT.SUCCESS && obj != null) {
