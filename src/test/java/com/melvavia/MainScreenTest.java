@@ -37,7 +37,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {
 
-    private static final String TODAY = Utils.millisToDate(System.currentTimeMillis(), "yyyy-MM-dd");
     private static final String IN_30_DAYS = Utils.millisToDate(System.currentTimeMillis() + 30 * 86400000L, "yyyy-MM-dd");
 
     private Activity caller;
@@ -53,14 +52,15 @@ public class MainScreenTest extends AppTest {
         GoalListResult launch = addGoal(caller, "Launch", IN_30_DAYS), read = addGoal(caller, "Read", IN_30_DAYS);
         addGoal(caller, "Old", "2020-01-01");
         addTask(caller, launch, "Call", "2020-01-10 10:00", "2020-01-10 10:00", "1", "1"); // overdue, Grow
-        addTask(caller, launch, "Ship", TODAY + " 23:59", TODAY + " 23:59", "2", "2"); // later this week, Control
+        String ship = fiveMinutesOn();
+        addTask(caller, launch, "Ship", ship, ship, "2", "2"); // later this week, Control
         addTask(caller, read, "Skim", "2020-01-05 10:00", "2020-01-05 10:00", "3", "3");
         complete(caller, "Skim", "2020-01-05"); // done: neither open nor overdue
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Grow: 1 (50%)|Control: 1 (50%)|Watch: 0 (0%)|Reduce: 0 (0%)|Overdue tasks: 1", figures(main));
         assertEquals(asList("Call 01-10-2020 10:00 AM"), rows(main, R.id.lvOverDue));
-        assertEquals(asList("Ship " + Utils.convertDateStringToString(TODAY, "yyyy-MM-dd", "MM-dd-yyyy") + " 11:59 PM"), rows(main, R.id.lvThisWeek));
+        assertEquals(asList("Ship " + Utils.convertDateStringToString(ship, "yyyy-MM-dd HH:mm", "MM-dd-yyyy hh:mm a")), rows(main, R.id.lvThisWeek));
         // the same 30 days left: all open is yellow, all done green; past due is red
         assertEquals(asList("Launch yellow", "Read green", "Old red"), rows(main, R.id.lvGoalProgress));
 
@@ -69,6 +69,17 @@ public class MainScreenTest extends AppTest {
         main.findViewById(R.id.btnGoals).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertEquals("Grow: 2 (66%)|Control: 1 (33%)|Watch: 0 (0%)|Reduce: 0 (0%)|Overdue tasks: 2", figures(main));
+    }
+
+    /** A due time (yyyy-MM-dd HH:mm) five minutes on, today; in a day's last five minutes it waits for the next day, which may start another week. */
+    private static String fiveMinutesOn() {
+        while (true) {
+            long now = System.currentTimeMillis();
+            String due = Utils.millisToDate(now + 5 * 60000L, "yyyy-MM-dd HH:mm");
+            if (due.startsWith(Utils.millisToDate(now, "yyyy-MM-dd")))
+                return due;
+            try { Thread.sleep(10000); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
     }
 
     @Test
