@@ -132,7 +132,7 @@ public abstract class AppTest {
 
     /**
      * Adds a task under the goal through the app's AddTaskAPI, as AddTaskActivity fills it (start and
-     * due "yyyy-MM-dd kk:mm"); returns the api's answer.
+     * due "yyyy-MM-dd HH:mm"); returns the api's answer.
      */
     public static Constant.API_RESULT addTask(Activity caller, GoalListResult goal, String title, String start, String due, String priority, String impact) {
         TaskListResult task = new TaskListResult();

@@ -45,6 +45,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
@@ -89,6 +90,16 @@ public class CalendarTest extends AppTest {
         screen.findViewById(R.id.previous).performClick();
         settle();
         assertEquals(title(month.minusMonths(1)), text(screen, R.id.title));
+
+        // from a 31st both steps land in the neighbouring month, not past it
+        screen.cal.set(2099, Calendar.JANUARY, 31);
+        screen.findViewById(R.id.next).performClick();
+        settle();
+        assertEquals(title(LocalDate.of(2099, 2, 1)), text(screen, R.id.title));
+        screen.cal.set(2099, Calendar.MARCH, 31);
+        screen.findViewById(R.id.previous).performClick();
+        settle();
+        assertEquals(title(LocalDate.of(2099, 2, 1)), text(screen, R.id.title));
     }
 
     @Test

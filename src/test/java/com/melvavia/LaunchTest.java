@@ -1,10 +1,12 @@
 package com.melvavia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.melvavia.activities.LoginActivity;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -46,9 +49,14 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void launchOpensMainWithStoredUser() {
+    public void launchOpensMainWithStoredUserAndNothingWhenLeftEarly() throws Exception {
         Pref.setStringValue(RuntimeEnvironment.getApplication(), "User_Id", "1");
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(MainActivity.class, nextScreen().getClass());
+
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy(); // Back within two seconds
+        Thread.sleep(3000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -89,8 +89,13 @@ public class TaskTest extends AppTest {
         assertTrue(rows(screen, R.id.task_listview).get(0).startsWith("Plan "));
 
         // from the main screen's zone row: Reduce ("4") lists the other goal's task only
-        assertEquals(asList("Weed Goal: Garden Due: 03-10-2099 10:00 AM Priority: LOW Impact: LOW"),
-                rows(openTasks(null, "4"), R.id.task_listview));
+        List<String> weed = asList("Weed Goal: Garden Due: 03-10-2099 10:00 AM Priority: LOW Impact: LOW");
+        assertEquals(weed, rows(openTasks(null, "4"), R.id.task_listview));
+        // started with no status extra, as with a blank one
+        Intent noStatus = new Intent(caller, TaskActivity.class).putExtra("TYPE", "").putExtra("Zone", "4");
+        screen = Robolectric.buildActivity(TaskActivity.class, noStatus).setup().get();
+        settle();
+        assertEquals(weed, rows(screen, R.id.task_listview));
     }
 
     @Test
@@ -135,7 +140,7 @@ public class TaskTest extends AppTest {
     }
 
     @Test
-    public void addChecksItsFieldsInOrder() {
+    public void addChecksItsFieldsInOrderAndSendsAMidnightStartAsHour00() {
         addGoal(caller, "Launch", "2099-06-30");
         AddTaskActivity form = (AddTaskActivity) openForm(openTasks(null, "").findViewById(R.id.fab_add));
         EditText title = form.findViewById(R.id.etTitle), description = form.findViewById(R.id.etDescription);
@@ -155,6 +160,13 @@ public class TaskTest extends AppTest {
         ((Spinner) form.findViewById(R.id.spPriority)).setSelection(1);
         assertEquals("Set your impact", submit(form));
         assertFalse(form.isFinishing());
+
+        // a start in the midnight hour is sent as hour 00 of the day, not 24
+        pickTime(form.findViewById(R.id.etStartTime), 0, 15);
+        ((Spinner) form.findViewById(R.id.spImpact)).setSelection(1);
+        submit(form);
+        settle();
+        assertEquals("2099-06-30 00:15 2099-06-30 01:15", form.getTaskListResult.start_date + " " + form.getTaskListResult.duedate);
     }
 
     @Test

@@ -299,13 +299,14 @@ public class AddGoalActivity extends AppCompatActivity implements View.OnClickLi
 				String[] projection = {MediaColumns.DATA};
 
 				CursorLoader cursorLoader = new CursorLoader(AddGoalActivity.this, selectedImageUri, projection, null, null, null);
-				Cursor cursor = cursorLoader.loadInBackground();
-				int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
-				cursor.moveToFirst();
+				try (Cursor cursor = cursorLoader.loadInBackground()) {
+					int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
+					cursor.moveToFirst();
 
-				// The gallery path is taken from the DATA column of the first row of the picked
-				// URI.
-				selectedImagePath = cursor.getString(column_index);
+					// The gallery path is taken from the DATA column of the first row of the picked
+					// URI.
+					selectedImagePath = cursor.getString(column_index);
+				}
 
 				Bitmap bm;
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -348,10 +349,11 @@ public class AddGoalActivity extends AppCompatActivity implements View.OnClickLi
 	 * Reads the DATA column of the first row of the query result.
 	 */
 	public String getRealPathFromURI(Uri uri) {
-		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-		cursor.moveToFirst();
-		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		return cursor.getString(idx);
+		try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
+			cursor.moveToFirst();
+			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+			return cursor.getString(idx);
+		}
 	}
 
 	private boolean checkPermission() {

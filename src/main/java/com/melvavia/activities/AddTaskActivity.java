@@ -137,12 +137,12 @@ public class AddTaskActivity extends AppCompatActivity implements ResponseListen
 			getTaskListResult.tasktitle = Utils.getTextValue(etTilte);
 			getTaskListResult.taskDescription = Utils.getTextValue(etDescription);
 			getTaskListResult.completiondate = Utils.getTextValue(etCompletiondate);
-			// Converts 12-hour input to a 24-hour string with kk (hours 1 to 24). For example,
-			// "07:30 PM" becomes "19:30", and "12:15 AM" becomes "24:15".
-			getTaskListResult.start_date = Utils.convertDateStringToString(Utils.getTextValue(txtDueDate) + " " + Utils.getTextValue(txtStartTime), "yyyy-MM-dd hh:mm aa", "yyyy-MM-dd kk:mm");
+			// Converts 12-hour input to a 24-hour string with HH (hours 0 to 23). For example,
+			// "07:30 PM" becomes "19:30", and "12:15 AM" becomes "00:15".
+			getTaskListResult.start_date = Utils.convertDateStringToString(Utils.getTextValue(txtDueDate) + " " + Utils.getTextValue(txtStartTime), "yyyy-MM-dd hh:mm aa", "yyyy-MM-dd HH:mm");
 			// The task ends one hour after its start time
 			long endTime = Utils.convertStringToDate(Utils.getTextValue(txtDueDate) + " " + Utils.getTextValue(txtStartTime), "yyyy-MM-dd hh:mm aa").getTime() + (60 * 60 * 1000);
-			getTaskListResult.duedate =  Utils.millisToDate(endTime, "yyyy-MM-dd kk:mm");
+			getTaskListResult.duedate =  Utils.millisToDate(endTime, "yyyy-MM-dd HH:mm");
 
 			if(chStatus.isChecked()){
 				getTaskListResult.type = "1";
@@ -159,6 +159,8 @@ public class AddTaskActivity extends AppCompatActivity implements ResponseListen
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Rethrown, so SubmitClick sends no half-built task.
+			throw e;
 		}
 	}
 
@@ -199,6 +201,7 @@ public class AddTaskActivity extends AppCompatActivity implements ResponseListen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Select goal", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -224,11 +224,12 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				// From January (the minimum, 0), this steps to December (the maximum) of the
-				// previous year on day 1. Any other month steps back within the same year.
+				// previous year on day 1. Any other month steps back within the same year, also on
+				// day 1, so a 31st cannot run over into the month it came from.
 				if (cal.get(Calendar.MONTH) == cal.getActualMinimum(Calendar.MONTH)) {
 					cal.set((cal.get(Calendar.YEAR) - 1), cal.getActualMaximum(Calendar.MONTH), 1);
 				} else {
-					cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
+					cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) - 1, 1);
 				}
 				TaskList.setVisibility(View.GONE);
 				// The month is sent one-based and padded, so MONTH 0 is sent as "01". The day list
@@ -244,12 +245,13 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// From December, this steps to January of the next year on day 1.
+				// From December, this steps to January of the next year on day 1. Any other month
+				// steps on within the same year, also on day 1, so a 31st cannot run past it.
 				if (cal.get(Calendar.MONTH) == cal
 						.getActualMaximum(Calendar.MONTH)) {
 					cal.set((cal.get(Calendar.YEAR) + 1), cal.getActualMinimum(Calendar.MONTH), 1);
 				} else {
-					cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
+					cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, 1);
 
 				}
 				TaskList.setVisibility(View.GONE);
@@ -308,9 +310,9 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 
 			@Override
 			public String interpretTime(int hour) {
-				// Maps 24-hour values to 12-hour labels: 0 gives "12 AM", 9 gives "9 AM" and 13
-				// gives "1 PM".
-				return hour > 11 ? (hour - 12) + " PM" : (hour == 0 ? "12 AM" : hour + " AM");
+				// Maps 24-hour values to 12-hour labels: 0 gives "12 AM", 9 gives "9 AM", 12 gives
+				// "12 PM" and 13 gives "1 PM".
+				return hour > 11 ? (hour == 12 ? 12 : hour - 12) + " PM" : (hour == 0 ? "12 AM" : hour + " AM");
 			}
 		});
 	}
@@ -371,6 +373,7 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 						}
 					}
 				}
+				cursor.close();
 			} else {
 				Toast.makeText(this, "Sync Completed", Toast.LENGTH_SHORT).show();
 			}
@@ -616,7 +619,9 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 				" _id = ? ",
 				new String[]{cal_meeting_id},
 				null);
-		return cursor.moveToFirst();
+		boolean found = cursor.moveToFirst();
+		cursor.close();
+		return found;
 	}
 
 	/**
@@ -695,6 +700,9 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 
 			System.out.println(e.getMessage());
 			e.printStackTrace();
+			// The events inserted before the failure still get their ids sent.
+			callApi(4, "", "");
+			Utils.dismissProgressDailog();
 		}
 	}
 

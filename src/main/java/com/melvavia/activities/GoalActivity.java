@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -213,6 +214,8 @@ public class GoalActivity extends AppCompatActivity implements ResponseListener,
 		NotificationCompat.Builder mBuilder;
 		NotificationManager mNotifyManager;
 		File file = null;
+		/** Set when the file could not be written or closed. */
+		boolean failed = false;
 
 
 		@Override
@@ -259,7 +262,7 @@ public class GoalActivity extends AppCompatActivity implements ResponseListener,
 
 					WorkbookSettings wbSettings = new WorkbookSettings();
 					wbSettings.setLocale(new Locale("en", "EN"));
-					WritableWorkbook workbook;
+					WritableWorkbook workbook = null;
 					try {
 						workbook = Workbook.createWorkbook(file, wbSettings);
 
@@ -267,7 +270,10 @@ public class GoalActivity extends AppCompatActivity implements ResponseListener,
 								WritableFont.ARIAL, 10);
 						times10ptBoldUnderline
 								.setBoldStyle(WritableFont.BOLD);
-						times10ptBoldUnderline.setColour(Colour.getInternalColour(getResources().getColor(R.color.appColor)));
+						// Cells take palette colours, so a palette slot is set to the app colour.
+						int appColor = getResources().getColor(R.color.appColor);
+						workbook.setColourRGB(Colour.OCEAN_BLUE, Color.red(appColor), Color.green(appColor), Color.blue(appColor));
+						times10ptBoldUnderline.setColour(Colour.OCEAN_BLUE);
 
 						WritableCellFormat timesBoldUnderline = new WritableCellFormat(
 								times10ptBoldUnderline);
@@ -326,20 +332,25 @@ public class GoalActivity extends AppCompatActivity implements ResponseListener,
 							e.printStackTrace();
 						}
 
-						// write() must come before close(); the outer IOException catch covers
-						// creating, writing and closing the file.
+						// write() must come before close(); the IOException catch covers creating
+						// and writing the file, and the finally closes it even when a cell or
+						// write() fails.
 						workbook.write();
-
+					} catch (IOException e) {
+						failed = true;
+						e.printStackTrace();
+					} finally {
 						try {
-							workbook.close();
+							if (workbook != null)
+								workbook.close();
 						} catch (WriteException e) {
+							failed = true;
 							e.printStackTrace();
 						}
-					} catch (IOException e) {
-						e.printStackTrace();
 					}
 
 			} catch (Exception ex) {
+				failed = true;
 				ex.printStackTrace();
 			}
 
@@ -358,7 +369,7 @@ public class GoalActivity extends AppCompatActivity implements ResponseListener,
 		protected void onPostExecute(Void result) {
 
 			// When the loop is finished, updates the notification
-			mBuilder.setContentText("Download complete");
+			mBuilder.setContentText(failed ? "Download failed" : "Download complete");
 			// Removes the progress bar
 			mBuilder.setProgress(0, 0, false);
 			// Same id 0 as the progress notification, so this replaces it.
@@ -576,7 +587,7 @@ public class GoalActivity extends AppCompatActivity implements ResponseListener,
 
 			/* Find the widest cell in the column. */
 			for (int j = 0; j < cells.length; j++) {
-				if (cells[j].getContents().length() > longestStrLen) {
+				if (cells[j].getContents().trim().length() > longestStrLen) {
 					String str = cells[j].getContents();
                     if (str == null || str.isEmpty())
                         continue;

@@ -71,8 +71,8 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
 
 	/**
 	 * tag 1 is login, 2 is goals and 3 is tasks; other values do nothing. Each API object is
-	 * created on first use and reused after that. With no network only a toast is shown, and no
-	 * progress dialog is opened.
+	 * created on first use and reused after that. With no network a toast is shown, no progress
+	 * dialog is opened, and one left up by login is dismissed.
 	 */
 	private void callApi(int tag)
 	{
@@ -104,7 +104,10 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
 			}
 		}
 		else
+		{
+			Utils.dismissProgressDailog();
 			Toast.makeText(this,getResources().getString(R.string.checkInternet), Toast.LENGTH_LONG).show();
+		}
 	}
 
 	/**

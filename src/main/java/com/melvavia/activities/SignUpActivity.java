@@ -258,12 +258,13 @@ public class SignUpActivity extends AppCompatActivity implements ResponseListene
                 Uri selectedImageUri = data.getData();
                 String[] projection = { MediaStore.MediaColumns.DATA};
                 CursorLoader cursorLoader = new CursorLoader(this, selectedImageUri, projection, null, null, null);
-                Cursor cursor = cursorLoader.loadInBackground();
-                // This throws when the provider has no DATA column; the catch below then leaves
-                // the preview unchanged.
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                selectedImagePath = cursor.getString(column_index);
+                try (Cursor cursor = cursorLoader.loadInBackground()) {
+                    // This throws when the provider has no DATA column; the catch below then leaves
+                    // the preview unchanged.
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    selectedImagePath = cursor.getString(column_index);
+                }
                 BitmapFactory.Options opts = new BitmapFactory.Options();
 
                 // The first decode reads only the width and height, without allocating pixels.
@@ -305,10 +306,11 @@ public class SignUpActivity extends AppCompatActivity implements ResponseListene
      * Reads the DATA column of the first row, which is the file path for a MediaStore image URI.
      */
     public String getRealPathFromURI(Uri uri) {
-        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            return cursor.getString(idx);
+        }
     }
 
     /*  Funtion Access Gallary permission*/

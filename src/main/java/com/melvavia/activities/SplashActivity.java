@@ -38,6 +38,10 @@ public class SplashActivity extends AppCompatActivity {
      * Holds the application context, not this activity.
      */
     public static Context context = null;
+    /**
+     * The timer thread; interrupted at destroy so a screen left early opens nothing.
+     */
+    private Thread background;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
         Utils.systemUpgrade(this);
 
         // The wait runs on its own thread so sleep does not block the UI thread.
-        Thread background = new Thread() {
+        background = new Thread() {
                 public void run() {
                     try {
                         // Wait SPLASH_TIME_OUT ms, then open login or main screen
@@ -89,6 +93,12 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }
+
+    @Override
+    protected void onDestroy() {
+        background.interrupt();
+        super.onDestroy();
+    }
 
     private boolean checkPlayServices() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);

@@ -86,8 +86,8 @@ public class TaskActivity extends AppCompatActivity implements ResponseListener,
         }
         zoneID = getIntent().getStringExtra("Zone");
         statusID = getIntent().getStringExtra("Status");
-        // A blank status extra falls back to "0".
-        if (statusID.trim().equalsIgnoreCase("")) {
+        // A missing or blank status extra falls back to "0".
+        if (statusID == null || statusID.trim().equalsIgnoreCase("")) {
             statusID = "0";
         }
 

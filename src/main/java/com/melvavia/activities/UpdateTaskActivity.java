@@ -211,13 +211,13 @@ public class UpdateTaskActivity extends AppCompatActivity implements ResponseLis
             taskListResult.tasktitle = Utils.getTextValue(etTilte);
             taskListResult.taskDescription = Utils.getTextValue(etDescription);
             // Start date is built from the due-date field's day plus the start-time field.
-            taskListResult.start_date = Utils.convertDateStringToString(Utils.getTextValue(txtDueDate) + " " + Utils.getTextValue(txtStartTime), "yyyy-MM-dd hh:mm aa", "yyyy-MM-dd kk:mm:ss");
+            taskListResult.start_date = Utils.convertDateStringToString(Utils.getTextValue(txtDueDate) + " " + Utils.getTextValue(txtStartTime), "yyyy-MM-dd hh:mm aa", "yyyy-MM-dd HH:mm:ss");
             // 60 * 60 * 1000 = 3,600,000 ms.
             long _1HourInMillisecond = (60 * 60 * 1000); //1 hour in millisecond
             // The due date sent is start time plus one hour, e.g. a 09:00 start gives a due value
             // of 10:00 on the same day.
             long endTime = Utils.convertStringToDate(Utils.getTextValue(txtDueDate) + " " + Utils.getTextValue(txtStartTime), "yyyy-MM-dd hh:mm aa").getTime() + _1HourInMillisecond;
-            taskListResult.duedate = Utils.millisToDate(endTime, "yyyy-MM-dd kk:mm:ss");
+            taskListResult.duedate = Utils.millisToDate(endTime, "yyyy-MM-dd HH:mm:ss");
             Utils.print("DATE IS >>> : " + Utils.getTextValue(etCompletedDate) + "::: " + etCompletedDate.getText().toString().trim());
             taskListResult.completiondate = Utils.getTextValue(etCompletedDate);
             taskListResult.prority = String.valueOf(spPriority.getSelectedItemPosition());
@@ -232,6 +232,8 @@ public class UpdateTaskActivity extends AppCompatActivity implements ResponseLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Rethrown, so SubmitClick sends no half-built task.
+            throw e;
         }
     }
 
@@ -282,6 +284,7 @@ public class UpdateTaskActivity extends AppCompatActivity implements ResponseLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Select goal", Toast.LENGTH_SHORT).show();
         }
     }
 

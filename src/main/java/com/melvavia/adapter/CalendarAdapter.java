@@ -33,7 +33,7 @@ public class CalendarAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.items = new ArrayList<String>();
-		// The activity steps this calendar a month at a time with set(MONTH, ...). Day 1 keeps
+		// The activity steps this calendar a month at a time, from day 1 as well. Day 1 keeps
 		// such a step from running over into the month after (for example 31 January + 1 month).
 		monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		blankCells = monthCalendar.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;

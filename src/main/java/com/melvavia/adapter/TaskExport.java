@@ -45,6 +45,8 @@ public class TaskExport extends AsyncTask<String, Integer, Void> {
 	NotificationCompat.Builder mBuilder;
 	NotificationManager mNotifyManager;
 	File file = null;
+	/** Set when the file could not be written or closed. */
+	boolean failed = false;
 	private Context context = null;
 	private ArrayList<TaskListResult> taskList = null;
 
@@ -92,7 +94,7 @@ public class TaskExport extends AsyncTask<String, Integer, Void> {
 		try {
 			WorkbookSettings wbSettings = new WorkbookSettings();
 			wbSettings.setLocale(new Locale("en", "EN"));
-			WritableWorkbook workbook;
+			WritableWorkbook workbook = null;
 			try {
 				workbook = Workbook.createWorkbook(file, wbSettings);
 
@@ -149,16 +151,21 @@ public class TaskExport extends AsyncTask<String, Integer, Void> {
 				}
 
 				workbook.write();
-
+			} catch (IOException e) {
+				failed = true;
+				e.printStackTrace();
+			} finally {
+				// Closed even when a cell or write() fails.
 				try {
-					workbook.close();
+					if (workbook != null)
+						workbook.close();
 				} catch (WriteException e) {
+					failed = true;
 					e.printStackTrace();
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		} catch (Exception ex) {
+			failed = true;
 			ex.printStackTrace();
 		}
 
@@ -167,7 +174,7 @@ public class TaskExport extends AsyncTask<String, Integer, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		mBuilder.setContentText("Download complete");
+		mBuilder.setContentText(failed ? "Download failed" : "Download complete");
 		// Removes the progress bar
 		mBuilder.setProgress(0, 0, false);
 		mNotifyManager.notify(0, mBuilder.build());
@@ -197,7 +204,7 @@ public class TaskExport extends AsyncTask<String, Integer, Void> {
 
 			/* Find the widest cell in the column. */
 			for (int j = 0; j < cells.length; j++) {
-				if (cells[j].getContents().length() > longestStrLen) {
+				if (cells[j].getContents().trim().length() > longestStrLen) {
 					String str = cells[j].getContents();
 					if (str == null || str.isEmpty())
 						continue;

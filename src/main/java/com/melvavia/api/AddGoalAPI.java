@@ -43,7 +43,7 @@ public class AddGoalAPI
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("goaltitle", goalListResult.goaltitle);
 				map.put("goalDescription", goalListResult.goalDescription);
-				map.put("created", Utils.millisToDate(System.currentTimeMillis(), "yyyy-MM-dd kk:mm:ss"));
+				map.put("created", Utils.millisToDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 				map.put("duedate", goalListResult.duedate);
 				map.put("completiondate", goalListResult.completiondate);
 				map.put("user_id", Pref.getStringValue(caller, "User_Id", ""));

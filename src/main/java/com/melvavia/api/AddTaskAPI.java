@@ -51,7 +51,7 @@ public class AddTaskAPI
 											? "" 
 											: taskListResult.completiondate == null || taskListResult.completiondate.isEmpty()
 												? ""
-												: taskListResult.completiondate + " " + Utils.millisToDate(System.currentTimeMillis(), "kk:mm:ss")
+												: taskListResult.completiondate + " " + Utils.millisToDate(System.currentTimeMillis(), "HH:mm:ss")
 									);
 				map.put("user_id", Pref.getStringValue(caller, "User_Id", ""));
 				map.put("goal_id", taskListResult.goalid);

@@ -66,10 +66,9 @@ public class ForgotPasswordAPI {
 
                 @Override
                 public void onFailure(VolleyError error) {
-                    // The handled error text is stored here only. Code -2 is passed, so nothing is
-                    // shown.
+                    // The handled error text is shown as a toast.
                     mesg = VolleyErrorHandler.getMessage(error, caller);
-                    doCallBack(-2, "");
+                    doCallBack(0, mesg);
                 }
             });
         } catch (Exception e) {

@@ -81,9 +81,9 @@ public class GetGoalDataAPI {
                             // Reset before the status check, so a response other than 1 leaves an
                             // empty list.
                             objGoalList = new ArrayList<GoalListResult>();
-                            if (!isCheckOffline) {
-                                // Runs before the status check, so with isCheckOffline false even
-                                // a failed response clears all local goals.
+                            if (!isCheckOffline && status == 1) {
+                                // Without the offline check, a successful response replaces all
+                                // local goals.
                                 new GoalBll(caller).deleteAllGoalData();
                             }
                             if (status == 1) {

@@ -72,7 +72,7 @@ public class LoginAPI {
                 @Override
                 public void onFailure(VolleyError error) {
                     mesg = VolleyErrorHandler.getMessage(error, caller);
-                    doCallBack(-2, "");
+                    doCallBack(0, mesg);
                 }
             });
 

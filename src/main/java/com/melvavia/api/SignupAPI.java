@@ -78,7 +78,7 @@ public class SignupAPI {
                 @Override
                 public void onFailure(VolleyError error) {
                     mesg = VolleyErrorHandler.getMessage(error, caller);
-                    doCallBack(-2, "");
+                    doCallBack(0, mesg);
 
                 }
             });

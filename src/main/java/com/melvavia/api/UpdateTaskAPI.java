@@ -46,11 +46,10 @@ public class UpdateTaskAPI {
 				map.put("notification", "0");
 				map.put("duedate", taskListResult.duedate);
 				// Type "0" always sends an empty completion date, as does a null or empty one.
-				// Otherwise the current time is appended to the stored date. With kk the hour runs
-				// 1 to 24, so 00:30:05 is written as "24:30:05".
+				// Otherwise the current time is appended to the stored date.
 				map.put("completiondate", taskListResult.type.equalsIgnoreCase("0") ? ""
 						: taskListResult.completiondate == null || taskListResult.completiondate.isEmpty() ? "" : taskListResult.completiondate + " "
-								+ Utils.millisToDate(System.currentTimeMillis(), "kk:mm:ss"));
+								+ Utils.millisToDate(System.currentTimeMillis(), "HH:mm:ss"));
 				map.put("goal_id", taskListResult.goalid);
 				map.put("start_date", taskListResult.start_date);
 				map.put("created", Utils.millisToDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));

@@ -184,7 +184,7 @@ public class CommonBll {
             cursor = db.query("SELECT zone, count(zone) as count_zone, " +
                     "(count(zone)*100/(select count(*) from pivi_task where user_id="
                     + Pref.getStringValue(context, "User_Id", "")
-                    + " and status='0')) as percentage FROM pivi_task where user_id='"
+                    + " and OP_status!='3' and status='0')) as percentage FROM pivi_task where user_id='"
                     + Pref.getStringValue(context, "User_Id", "")
 
                     + "' and OP_status!='" + 3 + "' " + " and status='0' group by zone");
@@ -247,7 +247,7 @@ public class CommonBll {
                     "WHERE user_id='" + Pref.getStringValue(context, "User_Id", "")
                     + "' and OP_status!='" + 3 + "' "
                     + " and  " +
-                    " ( strftime('%W', due_date) = strftime('%W', 'now') )  " +
+                    " ( strftime('%Y-%W', due_date) = strftime('%Y-%W', 'now') )  " +
                     " and due_date >='" + Utils.millisToDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") + "'"
                     + " and status='0' ");
 
@@ -258,10 +258,8 @@ public class CommonBll {
                     obj.taskId = cursor.getString(1);
                     obj.tasktitle = cursor.getString(2);
                     obj.taskDescription = cursor.getString(3);
-                    // kk prints hours 1 to 24, so a midnight time shows as 24. completiondate uses
-                    // HH and shows 00.
-                    obj.duedate = cursor.getString(5).isEmpty() ? "" : Utils.convertDateStringToString(cursor.getString(5), "yyyy-MM-dd HH:mm:ss", "MM-dd-yyyy kk:mm:ss");
-                    obj.start_date = cursor.getString(4).isEmpty() ? "" : Utils.convertDateStringToString(cursor.getString(4), "yyyy-MM-dd HH:mm:ss", "MM-dd-yyyy kk:mm:ss");
+                    obj.duedate = cursor.getString(5).isEmpty() ? "" : Utils.convertDateStringToString(cursor.getString(5), "yyyy-MM-dd HH:mm:ss", "MM-dd-yyyy HH:mm:ss");
+                    obj.start_date = cursor.getString(4).isEmpty() ? "" : Utils.convertDateStringToString(cursor.getString(4), "yyyy-MM-dd HH:mm:ss", "MM-dd-yyyy HH:mm:ss");
                     obj.prority = cursor.getString(6);
                     obj.impact = cursor.getString(7);
                     obj.completiondate = cursor.getString(8).isEmpty() ? "" : Utils.convertDateStringToString(cursor.getString(8), "yyyy-MM-dd HH:mm:ss", "MM-dd-yyyy HH:mm:ss");
@@ -590,14 +588,14 @@ public class CommonBll {
                     obj.taskDescription = cursor.getString(3);
                     obj.prority = cursor.getString(6);
                     obj.impact = cursor.getString(7);
-                    obj.duedate = cursor.getString(5).isEmpty() ? "" : Utils.convertDateStringToString(cursor.getString(5), "yyyy-MM-dd HH:mm", "MM-dd-yyyy kk:mm:ss");
+                    obj.duedate = cursor.getString(5).isEmpty() ? "" : Utils.convertDateStringToString(cursor.getString(5), "yyyy-MM-dd HH:mm", "MM-dd-yyyy HH:mm:ss");
                     // "0000-00-00" marks no completion and becomes "". Any other value is passed
                     // through in its stored format, unconverted.
                     if (cursor.getString(8).trim().equalsIgnoreCase("0000-00-00"))
                         obj.completiondate = "";
                     else
                         obj.completiondate = cursor.getString(8);
-                    obj.start_date = cursor.getString(4).isEmpty() ? "" : Utils.convertDateStringToString(cursor.getString(4), "yyyy-MM-dd HH:mm:ss", "MM-dd-yyyy kk:mm:ss");
+                    obj.start_date = cursor.getString(4).isEmpty() ? "" : Utils.convertDateStringToString(cursor.getString(4), "yyyy-MM-dd HH:mm:ss", "MM-dd-yyyy HH:mm:ss");
                     obj.goal_title = cursor.getString(11);
                     obj.goal_desc = cursor.getString(12);
                     obj.status = cursor.getString(9);
@@ -1037,6 +1035,8 @@ public class CommonBll {
                         obj.arrayProgressdata.add(childobj);
                     }
                 }
+                if (cursor != null)
+                    cursor.close();
 
                 objBean.objListProgressAnalysis.add(obj);
                 // Same rollover as in taskcompletionanalysis, where Calendar handles the change of
@@ -1073,7 +1073,7 @@ public class CommonBll {
                     obj.goalid = cursor.getString(3);
                     obj.tasktitle = cursor.getString(4);
                     obj.taskDescription = cursor.getString(5);
-                    obj.duedate = cursor.getString(6).isEmpty() ? "" : Utils.convertDateStringToString(cursor.getString(6), "yyyy-MM-dd HH:mm", "MM-dd-yyyy kk:mm:ss");
+                    obj.duedate = cursor.getString(6).isEmpty() ? "" : Utils.convertDateStringToString(cursor.getString(6), "yyyy-MM-dd HH:mm", "MM-dd-yyyy HH:mm:ss");
                     obj.impact = cursor.getString(7);
                     obj.prority = cursor.getString(8);
                     obj.completiondate = cursor.getString(9).isEmpty() ? "" : Utils.convertDateStringToString(cursor.getString(9), "yyyy-MM-dd", "MM-dd-yyyy");

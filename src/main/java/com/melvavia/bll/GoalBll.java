@@ -49,6 +49,7 @@ public class GoalBll {
             }
         } catch (Exception e) {
            e.printStackTrace();
+           msg = String.valueOf(e.getLocalizedMessage());
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();

@@ -97,6 +97,7 @@ public class TaskBll {
 			// after the task's due date. A wrong goal id gives the same message as a date
 			// conflict.
 			if (cursorRe != null && cursorRe.getCount() > 0) {
+				cursorRe.close();
 				// ========= title checking=============
 				cursorRe = dbHelper
 						.query("SELECT * FROM pivi_task WHERE title ='"
@@ -164,6 +165,7 @@ public class TaskBll {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return String.valueOf(e.getLocalizedMessage());
 		} finally {
 			if (cursorRe != null && (!cursorRe.isClosed())) {
 				cursorRe.close();
@@ -175,8 +177,7 @@ public class TaskBll {
 				dbHelper.close();
 			}
 		}
-		// An empty string means success, but it is also returned when an exception was caught and
-		// printed.
+		// An empty string means success; a caught exception returns its message.
 		return "";
 	}
 
@@ -209,6 +210,8 @@ public class TaskBll {
 			if (cursorRe != null && cursorRe.getCount() > 0) {
 				return "Title already exist.";
 			}
+			if (cursorRe != null)
+				cursorRe.close();
 			cursorRe = dbHelper
 					.query("SELECT OP_status FROM pivi_task WHERE user_id ='"
 							+ Pref.getStringValue(context, "User_Id", "")
@@ -294,6 +297,7 @@ public class TaskBll {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = String.valueOf(e.getLocalizedMessage());
 		} finally {
 			if (cursorRe != null && (!cursorRe.isClosed())) {
 				cursorRe.close();
@@ -337,6 +341,8 @@ public class TaskBll {
 					Pref.getStringValue(context, "User_Id", ""), true,
 					"task_id", DBHelper.getDBStr(taskBean.taskId), null,
 					dbHelper)) {
+				if (cursor != null)
+					cursor.close();
 				cursor = dbHelper
 						.query("SELECT OP_status FROM pivi_task  WHERE user_id ='"
 								+ Pref.getStringValue(context, "User_Id", "")
@@ -697,7 +703,7 @@ public class TaskBll {
 								+ " FROM pivi_task WHERE user_id='"
 								+ Pref.getStringValue(context, "User_Id", "")
 								+ "' and OP_status!='3' and "
-								+ "( strftime('%W', due_date) = strftime('%W', 'now') ) and due_date >='"
+								+ "( strftime('%Y-%W', due_date) = strftime('%Y-%W', 'now') ) and due_date >='"
 								+ Utils.millisToDate(
 										System.currentTimeMillis(),
 										"yyyy-MM-dd HH:mm:ss") + "' "
@@ -741,17 +747,16 @@ public class TaskBll {
 						taskBean.goalid = cursor.getString(3);
 						taskBean.tasktitle = cursor.getString(4);
 						taskBean.taskDescription = cursor.getString(5);
-						// Blank dates are passed through unchanged. kk in the output pattern
-						// counts hours 1 to 24, so midnight prints as 24.
+						// Blank dates are passed through unchanged.
 						taskBean.start_date = !cursor.getString(6).isEmpty() ? Utils
 								.convertDateStringToString(cursor.getString(6),
 										"yyyy-MM-dd HH:mm",
-										"MM-dd-yyyy kk:mm:ss") : cursor
+										"MM-dd-yyyy HH:mm:ss") : cursor
 								.getString(6);
 						taskBean.duedate = !cursor.getString(7).isEmpty() ? Utils
 								.convertDateStringToString(cursor.getString(7),
 										"yyyy-MM-dd HH:mm",
-										"MM-dd-yyyy kk:mm:ss") : cursor
+										"MM-dd-yyyy HH:mm:ss") : cursor
 								.getString(7);
 						taskBean.impact = cursor.getString(8);
 						taskBean.prority = cursor.getString(9);
