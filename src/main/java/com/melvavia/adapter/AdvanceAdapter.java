@@ -24,22 +24,22 @@ import java.util.List;
  * that task. The host gets the result back.
  */
 public class AdvanceAdapter extends BaseAdapter implements ResponseListener {
-    public List<TaskListResult> weekList = null;
+    public List<TaskListResult> taskList = null;
     private LayoutInflater inflater = null;
     private Context getContext = null;
     TaskListResult taskListResult = null;
 
-    public AdvanceAdapter(Context context, List<TaskListResult> weekList) {
+    public AdvanceAdapter(Context context, List<TaskListResult> taskList) {
         this.getContext = context;
         // The caller's list is kept by reference, so changes to it show here after
         // notifyDataSetChanged.
-        this.weekList = weekList;
+        this.taskList = taskList;
         this.inflater = (LayoutInflater) getContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return weekList.size();
+        return taskList.size();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AdvanceAdapter extends BaseAdapter implements ResponseListener {
             holder = new Holder();
             // If anything below throws, the exception is printed and the row is returned as far as
             // it was built. If inflation itself failed, that row is null.
-            taskListResult = weekList.get(position);
+            taskListResult = taskList.get(position);
             holderview = inflater.inflate(R.layout.item_raw_list, null);
             holder.tvTask = (TextView) holderview.findViewById(R.id.tvTask);
             holder.tvDueDate = (TextView) holderview.findViewById(R.id.tvDueDate);
@@ -69,7 +69,7 @@ public class AdvanceAdapter extends BaseAdapter implements ResponseListener {
             holder.tvTask.setText(taskListResult.getTasktitle());
             // The hour is read with kk (1-24) and shown in 12-hour form with AM/PM.
             holder.tvDueDate.setText(Utils.convertDateStringToString(taskListResult.getDuedate(), "MM-dd-yyyy kk:mm:ss", "MM-dd-yyyy hh:mm aa"));
-            // The tag holds the row position, so the click looks up the task in weekList when
+            // The tag holds the row position, so the click looks up the task in taskList when
             // tapped.
             holder.imgEdit.setTag(position);
             holder.imgEdit.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class AdvanceAdapter extends BaseAdapter implements ResponseListener {
                     // The context must be an Activity, or the cast throws. Request code 500 is
                     // what the host matches in onActivityResult.
                     Intent updateIntent = new Intent(getContext, UpdateTaskActivity.class);
-                    updateIntent.putExtra("TASK_LIST_RESULT", weekList.get(Integer.parseInt(view.getTag().toString())));
+                    updateIntent.putExtra("TASK_LIST_RESULT", taskList.get(Integer.parseInt(view.getTag().toString())));
                     ((Activity) getContext).startActivityForResult(updateIntent, 500);
                 }
             });
@@ -98,6 +98,6 @@ public class AdvanceAdapter extends BaseAdapter implements ResponseListener {
      * Nothing is done with server responses here.
      */
     @Override
-    public void onResponse(String API_tag, Constant.API_RESULT id, Object response) {
+    public void onResponse(String API_tag, Constant.API_RESULT result, Object response) {
     }
 }

@@ -23,7 +23,7 @@ public class GoalListProgressAdapter extends BaseAdapter {
 	public List<GoalListResult> eventList = null;
 	private LayoutInflater inflater = null;
 	private Context getContext = null;
-	GoalListResult goalProgressResult = null;
+	GoalListResult goalListModel = null;
 
 	public GoalListProgressAdapter(Context context,
 			List<GoalListResult> eventList) {
@@ -63,7 +63,7 @@ public class GoalListProgressAdapter extends BaseAdapter {
 		View holderview = null;
 		try {
 			holder = new Holder();
-			goalProgressResult = eventList.get(position);
+			goalListModel = eventList.get(position);
 
 			holderview = inflater.inflate(R.layout.list_item_goalprogresss,
 					null);
@@ -74,18 +74,18 @@ public class GoalListProgressAdapter extends BaseAdapter {
 			holder.llListview = (LinearLayout) holderview
 					.findViewById(R.id.llListview);
 
-			holder.tvGoalTitle.setText(goalProgressResult.getGoaltitle());
+			holder.tvGoalTitle.setText(goalListModel.getGoaltitle());
 
 			// The match ignores case. Any value other than red, yellow or green keeps the bar's
 			// layout drawable. A null color throws, and the row is returned with only its title
 			// set.
-			if (goalProgressResult.color.equalsIgnoreCase("red")) {
+			if (goalListModel.color.equalsIgnoreCase("red")) {
 				holder.goalProgress.setProgressDrawable(getContext
 						.getResources().getDrawable(R.drawable.progress_red));
-			} else if (goalProgressResult.color.equalsIgnoreCase("yellow")) {
+			} else if (goalListModel.color.equalsIgnoreCase("yellow")) {
 				holder.goalProgress.setProgressDrawable(getContext
 						.getResources().getDrawable(R.drawable.progress_yellow));
-			} else if (goalProgressResult.color.equalsIgnoreCase("green")) {
+			} else if (goalListModel.color.equalsIgnoreCase("green")) {
 				holder.goalProgress.setProgressDrawable(getContext
 						.getResources().getDrawable(R.drawable.progress_green));
 			}

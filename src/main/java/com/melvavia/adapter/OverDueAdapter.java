@@ -95,6 +95,6 @@ public class OverDueAdapter extends BaseAdapter implements ResponseListener {
      * Nothing is done with server responses here.
      */
     @Override
-    public void onResponse(String API_tag, Constant.API_RESULT id, Object response) {
+    public void onResponse(String API_tag, Constant.API_RESULT result, Object response) {
     }
 }

@@ -82,23 +82,23 @@ public class GetTaskDataAPI {
                                 }
                                 for (int i = 0; i < resultArray.length(); i++) {
                                     TaskListResult taskListResult = new TaskListResult();
-                                    JSONObject goalObj = resultArray.getJSONObject(i);
-                                    taskListResult.taskId = goalObj.optString("taskId");
-                                    taskListResult.goalid = goalObj.optString("goalid");
-                                    taskListResult.tasktitle = goalObj.optString("tasktitle");
-                                    taskListResult.taskDescription = goalObj.optString("taskDescription");
-                                    taskListResult.prority = goalObj.optString("prority");
-                                    taskListResult.impact = goalObj.optString("impact");
-                                    taskListResult.duedate = goalObj.optString("duedate");
-                                    taskListResult.completiondate = goalObj.optString("completiondate");
-                                    taskListResult.goal_title = goalObj.optString("goal_title");
-                                    taskListResult.goal_desc = goalObj.optString("goal_desc");
-                                    taskListResult.status = goalObj.optString("status");
-                                    taskListResult.calTaslID = goalObj.optString("calendar_task_id");
-                                    taskListResult.zone = goalObj.optString("zone");
-                                    taskListResult.type = goalObj.optString("type");
-                                    taskListResult.start_date = goalObj.optString("start_date");
-                                    taskListResult.created = goalObj.optString("created");
+                                    JSONObject taskObj = resultArray.getJSONObject(i);
+                                    taskListResult.taskId = taskObj.optString("taskId");
+                                    taskListResult.goalid = taskObj.optString("goalid");
+                                    taskListResult.tasktitle = taskObj.optString("tasktitle");
+                                    taskListResult.taskDescription = taskObj.optString("taskDescription");
+                                    taskListResult.prority = taskObj.optString("prority");
+                                    taskListResult.impact = taskObj.optString("impact");
+                                    taskListResult.duedate = taskObj.optString("duedate");
+                                    taskListResult.completiondate = taskObj.optString("completiondate");
+                                    taskListResult.goal_title = taskObj.optString("goal_title");
+                                    taskListResult.goal_desc = taskObj.optString("goal_desc");
+                                    taskListResult.status = taskObj.optString("status");
+                                    taskListResult.calTaslID = taskObj.optString("calendar_task_id");
+                                    taskListResult.zone = taskObj.optString("zone");
+                                    taskListResult.type = taskObj.optString("type");
+                                    taskListResult.start_date = taskObj.optString("start_date");
+                                    taskListResult.created = taskObj.optString("created");
                                     // The owner is taken from preferences, not from the response.
                                     taskListResult.userID = Pref.getStringValue(caller, "User_Id", "");
 

@@ -65,14 +65,14 @@ public class TimeLineAPI {
 						for (int k = 0; k < resultArray.length(); k++) {
 							timeLineResult = new TimeLineResult();
 
-							JSONObject goalObj = resultArray.getJSONObject(k);
+							JSONObject notificationObj = resultArray.getJSONObject(k);
 
-							timeLineResult.user_id = goalObj.optString("user_id");
-							timeLineResult.message = goalObj.optString("message");
-							timeLineResult.first_name = goalObj.optString("first_name");
-							timeLineResult.last_name = goalObj.optString("last_name");
-							timeLineResult.created = goalObj.optString("created");
-							timeLineResult.time = goalObj.optString("time");
+							timeLineResult.user_id = notificationObj.optString("user_id");
+							timeLineResult.message = notificationObj.optString("message");
+							timeLineResult.first_name = notificationObj.optString("first_name");
+							timeLineResult.last_name = notificationObj.optString("last_name");
+							timeLineResult.created = notificationObj.optString("created");
+							timeLineResult.time = notificationObj.optString("time");
 
 							objList.add(timeLineResult);
 						}
@@ -86,7 +86,7 @@ public class TimeLineAPI {
 				}
 
 				@Override
-				public void onFailure(VolleyError result) {
+				public void onFailure(VolleyError error) {
 					doCallBack(-2, "");
 				}
 			});

@@ -67,7 +67,7 @@ public class UpdateCalenderIdAPI {
 					}
 
 					@Override
-					public void onFailure(VolleyError result) {
+					public void onFailure(VolleyError error) {
 						new TaskBll(caller).updateCalendarId(jsonArray, 2);
 						doCallBack(1, "");
 					}

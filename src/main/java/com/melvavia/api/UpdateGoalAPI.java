@@ -74,7 +74,7 @@ public class UpdateGoalAPI {
 					}
 
 					@Override
-					public void onFailure(VolleyError result) {
+					public void onFailure(VolleyError error) {
 						// Same local save as the offline branch, so a failed request can still
 						// report SUCCESS.
 						String msg = new GoalBll(caller).updateGoal(goalListResult, null, 2);

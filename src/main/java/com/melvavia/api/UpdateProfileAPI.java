@@ -78,7 +78,7 @@ public class UpdateProfileAPI {
 					}
 
 					@Override
-					public void onFailure(VolleyError result) {
+					public void onFailure(VolleyError error) {
 						// This also changes the caller's object, so it holds opStatus 2
 						// afterwards.
 						getUserInfoResult.opStatus = 2;

@@ -75,7 +75,7 @@ public class UpdateTaskAPI {
 					}
 
 					@Override
-					public void onFailure(VolleyError result) {
+					public void onFailure(VolleyError error) {
 						// A failed request falls back to the local save with 2 and reports SUCCESS
 						// when updateTask returns blank text.
 						String msg = new TaskBll(caller).updateTask(taskListResult, null, 2);

@@ -389,16 +389,16 @@ public class CommonBll {
                     long days = 0;
                     // Both dates are parsed from MM-dd-yyyy, so time of day is dropped and days is
                     // a whole-day count. days is an absolute difference. Whether the goal is ahead
-                    // or behind is told only by comparing compare with duedateMillis.
+                    // or behind is told only by comparing todayMillis with duedateMillis.
                     Date currentDate = Utils.convertStringToDate(Utils.millisToDate(System.currentTimeMillis(), "MM-dd-yyyy"), ("MM-dd-yyyy"));
                     Date duedate = Utils.convertStringToDate(obj.duedate, "MM-dd-yyyy");
 
-                    long compare = currentDate.getTime();
+                    long todayMillis = currentDate.getTime();
                     long duedateMillis = duedate.getTime();
-                    if (compare >= duedateMillis)
-                        days = TimeUnit.DAYS.convert(compare - duedateMillis, TimeUnit.MILLISECONDS);
+                    if (todayMillis >= duedateMillis)
+                        days = TimeUnit.DAYS.convert(todayMillis - duedateMillis, TimeUnit.MILLISECONDS);
                     else
-                        days = TimeUnit.DAYS.convert(duedateMillis - compare, TimeUnit.MILLISECONDS);
+                        days = TimeUnit.DAYS.convert(duedateMillis - todayMillis, TimeUnit.MILLISECONDS);
                     // share of the goal's tasks still open, in percent
                     int per;
 
@@ -420,24 +420,24 @@ public class CommonBll {
 
 
                     // Checked in order, and the first match wins. Only a date strictly past due is
-                    // red in the first branch. On the due date itself compare equals duedateMillis
+                    // red in the first branch. On the due date itself todayMillis equals duedateMillis
                     // and days is 0, so the next branch decides. Example: due in 10 days with 8
                     // tasks and 5 done gives per 38, which turns red through the 21-day rule. With
                     // days at most 45 and per from 20 to under 60 (say 30 days and per 40), no
                     // branch matches and this method leaves color unset.
-                    if (compare > duedateMillis) {
+                    if (todayMillis > duedateMillis) {
                         //due date is Over
                         obj.color = "red";
-                    } else if (compare <= duedateMillis && ((days < 7 && per > 10) || (days < 21 && per >= 30))) {
+                    } else if (todayMillis <= duedateMillis && ((days < 7 && per > 10) || (days < 21 && per >= 30))) {
 
                         //under 7 days left with over 10% open, or under 21 days left with 30% open
                         obj.color = "red";
 
-                    } else if (compare <= duedateMillis && (days < 45 && per >= 60)) {
+                    } else if (todayMillis <= duedateMillis && (days < 45 && per >= 60)) {
                         //under 45 days left with 60% open
                         obj.color = "yellow";
 
-                    } else if (compare <= duedateMillis && (days > 45)) {
+                    } else if (todayMillis <= duedateMillis && (days > 45)) {
                         obj.color = "green";
                     } else if (per < 20) {
                         obj.color = "green";
@@ -446,7 +446,7 @@ public class CommonBll {
                     }
 
 
-                    Utils.print("============getPIVIAnaylisyProgress = Taskcount >>> " + obj.Taskcount + " < completedTask < " + obj.completedTask + " :per: " + per + " : dayDiff : " + days + " :: is OLD :: " + (compare >= duedateMillis) + " :: DUE DATE :: " + obj.duedate + ":: COLOR  ::" + obj.color);
+                    Utils.print("============getPIVIAnaylisyProgress = Taskcount >>> " + obj.Taskcount + " < completedTask < " + obj.completedTask + " :per: " + per + " : dayDiff : " + days + " :: is OLD :: " + (todayMillis >= duedateMillis) + " :: DUE DATE :: " + obj.duedate + ":: COLOR  ::" + obj.color);
                     objProgressList.add(obj);
                 }
 

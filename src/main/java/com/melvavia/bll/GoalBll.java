@@ -264,7 +264,7 @@ public class GoalBll {
 
 
 
-    public ArrayList<GoalListResult> getofflineGoalList(int status) {
+    public ArrayList<GoalListResult> getofflineGoalList(int opStatus) {
         GoalListResult bean;
         ArrayList<GoalListResult> arraylist = null;
         Cursor cursor = null;
@@ -272,7 +272,7 @@ public class GoalBll {
         try {
             cursor = db
                     .query("SELECT id, goal_id, user_id, title, description, due_date, status,completion_date,image,measured,created "
-                            + " FROM pivi_goal WHERE OP_status ='" + status
+                            + " FROM pivi_goal WHERE OP_status ='" + opStatus
                             + "' AND user_id ='" + Pref.getStringValue(context, "User_Id", "")+ "'");
 
             arraylist = new ArrayList<>();

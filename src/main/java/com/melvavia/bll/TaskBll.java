@@ -75,7 +75,7 @@ public class TaskBll {
 	}
 
 	public String insertTask(TaskListResult taskBean, DBHelper dbHelper,
-			int isAddTask) {
+			int opStatus) {
 
 		if (dbHelper == null) {
 			dbHelper = new DBHelper(context);
@@ -153,7 +153,7 @@ public class TaskBll {
 						+ "','"
 						+ DBHelper.getDBStr(taskBean.calTaslID)
 						+ "','"
-						+ isAddTask + "')");
+						+ opStatus + "')");
 
 				CommonBll cbll = new CommonBll(context);
 				// The notification is recorded only after a successful insert. Early returns skip
@@ -187,12 +187,12 @@ public class TaskBll {
 	 * 
 	 * @param taskBean
 	 * @param dbHelper
-	 * @param isAddTask
+	 * @param opStatus
 	 *            1 : add task , 0 : for update task
 	 * @return
 	 */
 	public String updateTask(TaskListResult taskBean, DBHelper dbHelper,
-			int isAddTask) {
+			int opStatus) {
 
 		String result = "";
 		if (dbHelper == null) {
@@ -221,9 +221,9 @@ public class TaskBll {
 				while (cursorRe.moveToNext()) {
 					// OP_status 1 means the row has not reached the server yet, so an edit keeps
 					// it flagged as an add instead of taking the caller's value; any other stored
-					// value leaves isAddTask as passed in.
+					// value leaves opStatus as passed in.
 					if (cursorRe.getInt(0) == 1) { // 1 for add
-						isAddTask = cursorRe.getInt(0);
+						opStatus = cursorRe.getInt(0);
 					}
 				}
 			}
@@ -258,7 +258,7 @@ public class TaskBll {
 					+ DBHelper.getDBStr(DBHelper
 							.changeDate(taskBean.completiondate))
 					+ "',notification ='0',calendar_task_id ='"
-					+ DBHelper.getDBStr(taskBean.calTaslID) + "',OP_status ='" + isAddTask
+					+ DBHelper.getDBStr(taskBean.calTaslID) + "',OP_status ='" + opStatus
 					+ "' WHERE id='" + taskBean.tempTaskId + "' AND task_id='"
 					+ DBHelper.getDBStr(taskBean.taskId) + "'");
 			Utils.print("=============== UPDATE >>> UPDATE  pivi_task SET tempGoal_id ='"
@@ -288,7 +288,7 @@ public class TaskBll {
 					+ DBHelper.getDBStr(DBHelper
 							.changeDate(taskBean.completiondate))
 					+ "',notification ='0',calendar_task_id ='"
-					+ taskBean.calTaslID + "',OP_status ='" + isAddTask
+					+ taskBean.calTaslID + "',OP_status ='" + opStatus
 					+ "' WHERE id='" + taskBean.tempTaskId + "' AND task_id='"
 					+ taskBean.taskId + "'");
 
@@ -465,25 +465,24 @@ public class TaskBll {
 	 * Getting the local task id and temp goal id of the task with the given
 	 * task_id
 	 * 
-	 * @param calendarTaskID
-	 * @return string format : taskID + "##" + goalId
+	 * @param taskId
+	 * @return string format : tempTaskId + "##" + tempGoalId
 	 */
-	public String getTempTaskGoalId(String calendarTaskID) {
-		int goalId = 0;
-		int taskId = 0;
+	public String getTempTaskGoalId(String taskId) {
+		int tempGoalId = 0;
+		int tempTaskId = 0;
 		DBHelper dbHelper = new DBHelper(context);
 		Cursor cursor = null;
-		String result = "";
 		try {
 			cursor = dbHelper
 					.query("SELECT id,tempGoal_id FROM pivi_task WHERE task_id ='"
-							+ DBHelper.getDBStr(calendarTaskID)
+							+ DBHelper.getDBStr(taskId)
 							+ "' AND user_id='"
 							+ Pref.getStringValue(context, "User_Id", "") + "'");
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
-					taskId = cursor.getInt(0);
-					goalId = cursor.getInt(1);
+					tempTaskId = cursor.getInt(0);
+					tempGoalId = cursor.getInt(1);
 				}
 			}
 		} catch (Exception e) {
@@ -496,8 +495,7 @@ public class TaskBll {
 				dbHelper.close();
 			}
 		}
-		result = taskId + "##" + goalId;
-		return result;
+		return tempTaskId + "##" + tempGoalId;
 	}
 
 	/**
@@ -804,12 +802,12 @@ public class TaskBll {
 	 * for updating the task after offline data successfully inserted to
 	 * server.
 	 * 
-	 * @param objList
+	 * @param taskBean
 	 *            ::TaskListResult class
 	 * @param offlineStatus
 	 *            1 or 2 updates the local record, anything else deletes it
 	 */
-	public void updateOfflineTaskData(TaskListResult objList, int offlineStatus) {
+	public void updateOfflineTaskData(TaskListResult taskBean, int offlineStatus) {
 		DBHelper dbHelper = new DBHelper(context);
 		Cursor cursor = null;
 		try {
@@ -819,25 +817,25 @@ public class TaskBll {
 			if (offlineStatus == 1 || offlineStatus == 2) {
 				cursor = dbHelper
 						.query("select goal_id, title from pivi_goal where id='"
-								+ objList.tempGoalId + "'");
-				// The goal lookup uses the local goal id only. If no goal is found, objList.goalid
+								+ taskBean.tempGoalId + "'");
+				// The goal lookup uses the local goal id only. If no goal is found, taskBean.goalid
 				// is kept as passed.
 				if (cursor != null && cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
-						objList.goalid = cursor.getString(0);
+						taskBean.goalid = cursor.getString(0);
 					}
 				}
 				// ===== store server ids in local db====
 				dbHelper.execute("UPDATE  pivi_task SET task_id ='"
-						+ DBHelper.getDBStr(objList.taskId) + "', goal_id = '"
-						+ DBHelper.getDBStr(objList.goalid)
-						+ "', OP_status='0'  WHERE id='" + objList.tempTaskId
+						+ DBHelper.getDBStr(taskBean.taskId) + "', goal_id = '"
+						+ DBHelper.getDBStr(taskBean.goalid)
+						+ "', OP_status='0'  WHERE id='" + taskBean.tempTaskId
 						+ "'");
 
 			} else {
 				// ===== deleting from local
 				dbHelper.execute("DELETE FROM pivi_task WHERE  id='"
-						+ objList.tempTaskId + "'");
+						+ taskBean.tempTaskId + "'");
 			}
 
 		} catch (Exception e) {
