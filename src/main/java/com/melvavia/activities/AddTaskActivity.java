@@ -166,7 +166,7 @@ public class AddTaskActivity extends AppCompatActivity implements ResponseListen
 
 	/**
 	 * Checks run in order, and the first failure shows a message and stops. The due date must not
-	 * be the "Due Date" placeholder and must pass Utils.dateFormatte against the selected goal's
+	 * be the "Due Date" placeholder and must pass Utils.isOnOrBeforeGoalDueDate against the selected goal's
 	 * due date. A goal titled "All" is rejected. A completion date is required only when the
 	 * checkbox is ticked.
 	 */
@@ -182,7 +182,7 @@ public class AddTaskActivity extends AppCompatActivity implements ResponseListen
 				etDescription.setError(getResources().getString(R.string.vDescription));
 			}else if(txtDueDate.getText().toString().equalsIgnoreCase("Due Date")) {
 				Toast.makeText(this, getResources().getString(R.string.vDueDate), Toast.LENGTH_SHORT).show();
-			} else if(!Utils.dateFormatte(Utils.getTextValue(txtDueDate),GetGoalDataAPI.objGoalList.get(spGoal.getSelectedItemPosition()).duedate)){
+			} else if(!Utils.isOnOrBeforeGoalDueDate(Utils.getTextValue(txtDueDate),GetGoalDataAPI.objGoalList.get(spGoal.getSelectedItemPosition()).duedate)){
 				Toast.makeText(this, getResources().getString(R.string.vDateSelection), Toast.LENGTH_SHORT).show();
 			} else if(Utils.getTextValue(txtStartTime).isEmpty()) {
 				Toast.makeText(this, "Please select StartTime.", Toast.LENGTH_SHORT).show();
@@ -269,8 +269,8 @@ public class AddTaskActivity extends AppCompatActivity implements ResponseListen
 			// When opened for a specific goal, the spinner selects it by title, then is dimmed and
 			// disabled so it cannot be changed.
 			if (goalListResult != null) {
-				Utils.print("============== Data >. " + Utils.indexOfStringArray(GetGoalDataAPI.objGoalList, goalListResult.getGoaltitle()));
-				spGoal.setSelection(Utils.indexOfStringArray(GetGoalDataAPI.objGoalList, goalListResult.getGoaltitle()));
+				Utils.print("============== Data >. " + Utils.indexOfGoalTitle(GetGoalDataAPI.objGoalList, goalListResult.getGoaltitle()));
+				spGoal.setSelection(Utils.indexOfGoalTitle(GetGoalDataAPI.objGoalList, goalListResult.getGoaltitle()));
 				spGoal.setAlpha((float) 0.7);
 				spGoal.setEnabled(false);
 			}

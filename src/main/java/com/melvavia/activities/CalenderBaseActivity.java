@@ -95,7 +95,7 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 	public String strdate = "";
 	public SavedEventsAdapter savedEventsAdapter = null;
 	public ImageView iv = null;
-	public int strPassMonth = 0;
+	public int passMonth = 0;
 	public String monthlist = "";
 	public int year;
 	public int month1;
@@ -192,19 +192,19 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 		// The string round trip keeps the zero-based month, so cal lands on today. For example,
 		// month1 3 is padded to "03" and parsed back to 3.
 		cal.set(Integer.parseInt(dateArr[0]), Integer.parseInt(dateArr[1]), Integer.parseInt(dateArr[2]));
-		// The API expects a one-based month: month1 3 becomes strPassMonth 4 and monthlist "04".
-		strPassMonth = month1 + 1;
-		if (strPassMonth > 9) {
-			monthlist = String.valueOf(strPassMonth);
+		// The API expects a one-based month: month1 3 becomes passMonth 4 and monthlist "04".
+		passMonth = month1 + 1;
+		if (passMonth > 9) {
+			monthlist = String.valueOf(passMonth);
 		} else {
-			monthlist = String.valueOf("0" + strPassMonth);
+			monthlist = String.valueOf("0" + passMonth);
 		}
 		gridview = findViewById(R.id.gridview);
 		adapter = new CalendarAdapter(this, cal);
 
 		gridview.setAdapter(adapter);
 
-		callApi(2, String.valueOf(strPassMonth), String.valueOf(year));
+		callApi(2, String.valueOf(passMonth), String.valueOf(year));
 
 
 		// The scheduler list is fetched only while nothing has been loaded into objList.
@@ -533,7 +533,7 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 				// the grid for cal with the month's task items.
 				if (adapter != null) {
 					adapter = new CalendarAdapter(this, cal);
-					adapter.setItems(Utils.convertStringArray(calenderTaskAPI.objList));
+					adapter.setItems(Utils.dueDays(calenderTaskAPI.objList));
 					gridview.setAdapter(adapter);
 				} else {
 					adapter = new CalendarAdapter(this, cal);
@@ -543,13 +543,13 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 				// buttons.
 				TextView title = findViewById(R.id.title);
 				title.setText(DateFormat.format("MMMM yyyy", cal));
-				Utils.GridUtils.setDynamicHeight1(gridview);
+				Utils.GridUtils.setDynamicHeight(gridview);
 			} else {
 				adapter = new CalendarAdapter(this, cal);
 				gridview.setAdapter(adapter);
 				TextView title = findViewById(R.id.title);
 				title.setText(DateFormat.format("MMMM yyyy", cal));
-				Utils.GridUtils.setDynamicHeight1(gridview);
+				Utils.GridUtils.setDynamicHeight(gridview);
 
 			}
 
@@ -707,10 +707,10 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 	}
 
 	private boolean checkPermission() {
-		int resultStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR);
-		int resultCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR);
+		int resultReadCalendar = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR);
+		int resultWriteCalendar = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR);
 		// True when either read or write calendar permission is granted.
-		boolean flag = (resultStorage == PackageManager.PERMISSION_GRANTED || resultCamera == PackageManager.PERMISSION_GRANTED);
+		boolean flag = (resultReadCalendar == PackageManager.PERMISSION_GRANTED || resultWriteCalendar == PackageManager.PERMISSION_GRANTED);
 		return flag;
 	}
 

@@ -288,11 +288,11 @@ public class GoalActivity extends AppCompatActivity implements ResponseListener,
 						// Count". Goal i goes to row i + 1 in the same columns.
 						WritableSheet sheet = workbook.createSheet("Tasks",
 								sheetIndex);
-						Label labelTask = new Label(0, 0, "Goals",
+						Label labelGoals = new Label(0, 0, "Goals",
 								timesBoldUnderline);
-						Label labelGoal = new Label(1, 0, "Due Date",
+						Label labelDueDate = new Label(1, 0, "Due Date",
 								timesBoldUnderline);
-						Label labelDueDate = new Label(2, 0, "Tasks Count  ",
+						Label labelTaskCount = new Label(2, 0, "Tasks Count  ",
 								timesBoldUnderline);
 
 						WritableFont times10pt = new WritableFont(
@@ -322,9 +322,9 @@ public class GoalActivity extends AppCompatActivity implements ResponseListener,
 						// toward column width.
 						try {
 							// Adding cells
-							sheet.addCell(labelGoal);
 							sheet.addCell(labelDueDate);
-							sheet.addCell(labelTask);
+							sheet.addCell(labelTaskCount);
+							sheet.addCell(labelGoals);
 							sheetAutoFitColumns(sheet);
 						} catch (RowsExceededException e) {
 							e.printStackTrace();

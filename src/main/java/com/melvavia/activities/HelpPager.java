@@ -92,8 +92,8 @@ public class HelpPager extends AppCompatActivity{
 			@Override
 			public void onClick(View v) {
 				System.out.println("Clicked");
-				Intent loginIntent = new Intent(HelpPager.this,MainActivity.class);
-				startActivity(loginIntent);
+				Intent mainIntent = new Intent(HelpPager.this,MainActivity.class);
+				startActivity(mainIntent);
 				overridePendingTransition(R.anim.activity_start_in, R.anim.activity_start_out);
 			}
 		});

@@ -157,8 +157,8 @@ public class SignUpActivity extends AppCompatActivity implements ResponseListene
 
     /*---call login buton */
     public void btntvLogin(View view) {
-        Intent forgotPasswordIntent = new Intent(this, LoginActivity.class);
-        startActivity(forgotPasswordIntent);
+        Intent loginIntent = new Intent(this, LoginActivity.class);
+        startActivity(loginIntent);
         overridePendingTransition(R.anim.activity_start_in, R.anim.activity_start_out);
 
     }

@@ -281,16 +281,16 @@ public class TaskActivity extends AppCompatActivity implements ResponseListener,
     }
 
     @Override
-    public void onResponse(String TYPE, Constant.API_RESULT status, Object object) {
+    public void onResponse(String tag, Constant.API_RESULT result, Object object) {
         // Each callApi call shows a progress dialog, so every response type dismisses it first.
         // The goal fetch started below shows a new one.
         Utils.dismissProgressDailog();
-        if (TYPE == "tasklist") {
+        if (tag == "tasklist") {
             // Every task-list response, success or not, triggers a goal-list fetch. btnfabadd only
             // allows adding once getGoalDataAPI exists and the static goal list is non-empty, so
             // adding stays blocked until at least one task fetch has returned.
             callApi(3);
-            if (status == Constant.API_RESULT.SUCCESS) {
+            if (result == Constant.API_RESULT.SUCCESS) {
                 Utils.print("==================taskAPI.objList >> " + taskAPI.objList.size());
                 if (taskAPI.objList != null && taskAPI.objList.size() > 0) {
                     // Keeps a separate copy of the fetched tasks, used only as the sort-button
@@ -318,8 +318,8 @@ public class TaskActivity extends AppCompatActivity implements ResponseListener,
                 tv_error_msg.setText(getResources().getString(R.string.task_error_message));
                 txtSearchCountMessage.setVisibility(View.GONE);
             }
-        } else if (TYPE == "delete_task") {
-            if (status == Constant.API_RESULT.SUCCESS) {
+        } else if (tag == "delete_task") {
+            if (result == Constant.API_RESULT.SUCCESS) {
                 // The row is removed only on success. On failure the list is left unchanged.
                 tasklistAdapter.taskList.remove(lastPos);
                 tasklistAdapter.notifyDataSetChanged();
@@ -328,8 +328,8 @@ public class TaskActivity extends AppCompatActivity implements ResponseListener,
                 txtSearchCountMessage.setVisibility(tasklistAdapter.taskList.size()>0?View.VISIBLE:View.GONE);
                 txtSearchCountMessage.setText(String.format(getResources().getString(R.string.Total_result_count_is), "" + tasklistAdapter.taskList.size()));
             }
-        } else if (TYPE == "goallist") {
-            if (status == Constant.API_RESULT.SUCCESS) {
+        } else if (tag == "goallist") {
+            if (result == Constant.API_RESULT.SUCCESS) {
             }
         }
     }
@@ -457,13 +457,13 @@ public class TaskActivity extends AppCompatActivity implements ResponseListener,
     }
 
     private boolean spinnerValidation() {
-        boolean zError = false;
+        boolean hasError = false;
         // Returns true (an error) only when no due date, no created date and no status are set,
         // that is, when the "Status" placeholder is selected and both date fields are blank.
         if (due_date.trim().isEmpty() && created_date.trim().isEmpty() && statusID.trim().isEmpty()) {
-            zError = true;
+            hasError = true;
             Toast.makeText(TaskActivity.this, getResources().getString(R.string.selectSpinner), Toast.LENGTH_SHORT).show();
         }
-        return zError;
+        return hasError;
     }
 }

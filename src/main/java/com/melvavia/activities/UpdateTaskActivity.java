@@ -144,7 +144,7 @@ public class UpdateTaskActivity extends AppCompatActivity implements ResponseLis
                     // The toast flag is lowered around the revert so the programmatic setSelection
                     // cannot show a second toast, then raised for later user picks.
                     isDisplayToast = false;
-                    spGoal.setSelection(Utils.indexOfStringArray(GetGoalDataAPI.objGoalList, goalTitle));
+                    spGoal.setSelection(Utils.indexOfGoalTitle(GetGoalDataAPI.objGoalList, goalTitle));
                     isDisplayToast = true;
                 } else {
                     if (taskListResult == null) {
@@ -265,7 +265,7 @@ public class UpdateTaskActivity extends AppCompatActivity implements ResponseLis
                 etTilte.setError(getResources().getString(R.string.vTilte));
             } else if (Utils.isEmptyText(etDescription)) {
                 etDescription.setError(getResources().getString(R.string.vDescription));
-            } else if (!Utils.dateFormatte(Utils.getTextValue(txtDueDate), GetGoalDataAPI.objGoalList.get(spGoal.getSelectedItemPosition()).duedate)) {
+            } else if (!Utils.isOnOrBeforeGoalDueDate(Utils.getTextValue(txtDueDate), GetGoalDataAPI.objGoalList.get(spGoal.getSelectedItemPosition()).duedate)) {
                 Toast.makeText(this, getResources().getString(R.string.vDueDate), Toast.LENGTH_SHORT).show();
             } else if (Utils.getTextValue(txtStartTime).isEmpty()) {
                 Toast.makeText(this, "Please select StartTime.", Toast.LENGTH_SHORT).show();
@@ -336,7 +336,7 @@ public class UpdateTaskActivity extends AppCompatActivity implements ResponseLis
             // Cleared so that selecting the task's current goal after the list loads shows no
             // "due" toast, even if that goal is already due.
             isDisplayToast = false;
-            spGoal.setSelection(Utils.indexOfStringArray(GetGoalDataAPI.objGoalList, taskListResult.goal_title));
+            spGoal.setSelection(Utils.indexOfGoalTitle(GetGoalDataAPI.objGoalList, taskListResult.goal_title));
         }
     }
 

@@ -255,7 +255,7 @@ public class Utils {
      * True when the task date ("yyyy-MM-dd") is on or before the goal's due date ("MM-dd-yyyy");
      * false when it is later or either date cannot be read.
      */
-    public static boolean dateFormatte(String taskDate, String goalDueDate) {
+    public static boolean isOnOrBeforeGoalDueDate(String taskDate, String goalDueDate) {
         try {
             Date task = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(taskDate);
             Date goalDue = new SimpleDateFormat("MM-dd-yyyy", Locale.US).parse(goalDueDate);
@@ -268,7 +268,7 @@ public class Utils {
     /**
      * Position of the goal titled goalTitle in goalList, or 0 when no goal has that title.
      */
-    public static int indexOfStringArray(List<GoalListResult> goalList, String goalTitle) {
+    public static int indexOfGoalTitle(List<GoalListResult> goalList, String goalTitle) {
         for (int i = 0; i < goalList.size(); i++) {
             if (goalList.get(i).getGoaltitle().equals(goalTitle))
                 return i;
@@ -280,7 +280,7 @@ public class Utils {
      * The days of the month ("dd", for example "05") on which the tasks are due. Their due dates
      * are "MM-dd-yyyy".
      */
-    public static ArrayList<String> convertStringArray(ArrayList<TaskListResult> taskList) {
+    public static ArrayList<String> dueDays(ArrayList<TaskListResult> taskList) {
         ArrayList<String> days = new ArrayList<>();
         for (TaskListResult task : taskList) {
             days.add(convertDateStringToString(task.duedate, "MM-dd-yyyy", "dd"));
@@ -316,7 +316,7 @@ public class Utils {
         /**
          * Sets the grid's height to the height of all its rows (the tallest cell of each row).
          */
-        public static void setDynamicHeight1(GridView gridView) {
+        public static void setDynamicHeight(GridView gridView) {
             ListAdapter adapter = gridView.getAdapter();
             if (adapter == null)
                 return;
