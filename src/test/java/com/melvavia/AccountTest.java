@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs: sign up, log in, forgot password, profile, change password, log out. */
+/** Account tests: sign up, log in, forgot password, profile, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 
@@ -55,7 +55,7 @@ public class AccountTest extends AppTest {
         // the picture went up first and its stored name came back as the account's picture
         assertTrue(pref("Pref_User_Image").matches("\\d+_face\\.jpg"));
         String userId = pref("User_Id");
-        // the account's goal and task at the server only: the login job must load them
+        // the account's goal and task at the server only: the login must load them
         addTask(signUp, addGoal(signUp, "Launch", "2099-06-30"), "Plan", "2099-03-05 09:00", "2099-03-05 10:00", "1", "1");
         DBHelper db = new DBHelper(signUp);
         db.execute("DELETE FROM pivi_task");

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** The analysis jobs: MyPivi, Pivi by Progress, Completion, Timeline and the trend goal filter. */
+/** Analysis tests: MyPivi, Pivi by Progress, Completion, Timeline and the trend goal filter. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest extends AppTest {
 
@@ -74,7 +74,7 @@ public class AnalysisTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList(label(4) + " 0 0 1 0", label(3) + " 0 0 0 0", label(2) + " 0 0 0 1", label(1) + " 0 0 0 0", label(0) + " 1 0 0 0"),
                 children(trend.findViewById(R.id.llProgressMonths)));
-        // Test was completed on day 5 of the oldest month (GAPS S3)
+        // Test was completed on day 5 of the oldest month
         assertEquals("Completed tasks (3)", text(trend, R.id.tvProgressCompletedTasks));
         assertEquals(asList("Test", "Dig", "Rake"), rows(trend, R.id.lvProgressCompletedTasks));
     }

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
 
-/** The calendar jobs: month grid, day list, week views and the view setting, the copy into the device calendar. */
+/** Calendar tests: month grid, day list, week views and the view setting, the copy into the device calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest extends AppTest {
 

@@ -55,7 +55,7 @@ import java.util.List;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** Goal jobs: list, filter, sort, add, update, delete, export (GoalActivity and its screens). */
+/** Goal tests: list, filter, sort, add, update, delete, export (GoalActivity and its screens). */
 @RunWith(RobolectricTestRunner.class)
 public class GoalTest extends AppTest {
 

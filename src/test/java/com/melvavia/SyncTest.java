@@ -260,7 +260,7 @@ public class SyncTest extends AppTest {
     private static void edit(Activity list, int listId, String title) {
         rowClick(list, listId, title, R.id.img_edit);
         Activity edit = nextScreen();
-        waitFor(() -> ((Spinner) edit.findViewById(R.id.spGoal) == null || ((Spinner) edit.findViewById(R.id.spGoal)).getAdapter() != null));
+        waitFor(() -> (edit.findViewById(R.id.spGoal) == null || ((Spinner) edit.findViewById(R.id.spGoal)).getAdapter() != null));
         type(edit, R.id.etDescription, "changed offline");
         edit.findViewById(R.id.btnSubmit).performClick();
         waitFor(edit::isFinishing);

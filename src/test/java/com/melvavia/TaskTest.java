@@ -62,7 +62,7 @@ import java.util.Map;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** The task jobs: list (filter, sort, count), add, update, delete, export, overdue. */
+/** Task tests: list (filter, sort, count), add, update, delete, export, overdue. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest extends AppTest {
 
