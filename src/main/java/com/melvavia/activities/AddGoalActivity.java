@@ -213,9 +213,7 @@ public class AddGoalActivity extends AppCompatActivity implements View.OnClickLi
 	 */
 	public void ivGoalImage(View view) {
 		// Storage or camera permission check
-		boolean checkStorage = checkPermission();
-
-		if(checkStorage){
+		if(checkPermission()){
 			PickPhoto();
 		}else {
 			//No Permission then request permission

@@ -21,7 +21,6 @@ import com.melvavia.data.Constant;
 import com.melvavia.data.Utils;
 import com.melvavia.volley.ResponseListener;
 
-import java.util.ArrayList;
 
 /**
  * Screen for creating a task under a goal. The goal list is fetched on open to fill the goal
@@ -186,7 +185,7 @@ public class AddTaskActivity extends AppCompatActivity implements ResponseListen
 				Toast.makeText(this, getResources().getString(R.string.vDateSelection), Toast.LENGTH_SHORT).show();
 			} else if(Utils.getTextValue(txtStartTime).isEmpty()) {
 				Toast.makeText(this, "Please select StartTime.", Toast.LENGTH_SHORT).show();
-			}else if(((GoalListResult)spGoal.getSelectedItem()).goaltitle.toString().trim().equalsIgnoreCase("All")){
+			}else if(((GoalListResult)spGoal.getSelectedItem()).goaltitle.trim().equalsIgnoreCase("All")){
 				Toast.makeText(this, "Select goal", Toast.LENGTH_SHORT).show();
 			} else if(spPriority.getSelectedItem().toString().trim().equals("Priority: Degree this Task supports others Goals")){
 				Toast.makeText(this, "Set your Priority", Toast.LENGTH_SHORT).show();
@@ -260,10 +259,9 @@ public class AddTaskActivity extends AppCompatActivity implements ResponseListen
 			Toast.makeText(this, getResources().getString(R.string.toast_Add), Toast.LENGTH_LONG).show();
 
 		} else if( tag == "goallist" && result == Constant.API_RESULT.SUCCESS) {
-			ArrayList<GoalListResult> data = GetGoalDataAPI.objGoalList;
 			// The adapter wraps the static list from GetGoalDataAPI, so spinner positions line up
 			// with objGoalList indexes.
-			SpAdapter = new GoalSpinnerAdapter(this, data);
+			SpAdapter = new GoalSpinnerAdapter(this, GetGoalDataAPI.objGoalList);
 			spGoal.setAdapter(SpAdapter);
 
 			// When opened for a specific goal, the spinner selects it by title, then is dimmed and

@@ -197,7 +197,7 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 		if (passMonth > 9) {
 			monthlist = String.valueOf(passMonth);
 		} else {
-			monthlist = String.valueOf("0" + passMonth);
+			monthlist = "0" + passMonth;
 		}
 		gridview = findViewById(R.id.gridview);
 		adapter = new CalendarAdapter(this, cal);
@@ -234,7 +234,7 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 				TaskList.setVisibility(View.GONE);
 				// The month is sent one-based and padded, so MONTH 0 is sent as "01". The day list
 				// is hidden until a cell is tapped again.
-				callApi(2, String.valueOf(Utils.pad(cal.get(Calendar.MONTH) + 1)), String.valueOf(cal.get(Calendar.YEAR)));
+				callApi(2, Utils.pad(cal.get(Calendar.MONTH) + 1), String.valueOf(cal.get(Calendar.YEAR)));
 
 			}
 		});
@@ -255,7 +255,7 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 
 				}
 				TaskList.setVisibility(View.GONE);
-				callApi(2, String.valueOf(Utils.pad(cal.get(Calendar.MONTH) + 1)), String.valueOf(cal.get(Calendar.YEAR)));
+				callApi(2, Utils.pad(cal.get(Calendar.MONTH) + 1), String.valueOf(cal.get(Calendar.YEAR)));
 
 			}
 		});
@@ -710,8 +710,7 @@ public abstract class CalenderBaseActivity extends AppCompatActivity implements
 		int resultReadCalendar = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR);
 		int resultWriteCalendar = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR);
 		// True when either read or write calendar permission is granted.
-		boolean flag = (resultReadCalendar == PackageManager.PERMISSION_GRANTED || resultWriteCalendar == PackageManager.PERMISSION_GRANTED);
-		return flag;
+		return (resultReadCalendar == PackageManager.PERMISSION_GRANTED || resultWriteCalendar == PackageManager.PERMISSION_GRANTED);
 	}
 
 	private void requestPermission(View view) {

@@ -197,8 +197,7 @@ public class GoalActivity extends AppCompatActivity implements ResponseListener,
 		if (goalAPI != null && goalAPI.objGoalList != null && goalAPI.objGoalList.size() > 0) {
 
 			GoalExport goalExport = new GoalExport();
-			String url = "url";
-			goalExport.execute(url);
+			goalExport.execute("url");
 
 		}else
 		{

@@ -435,11 +435,11 @@ public class TaskActivity extends AppCompatActivity implements ResponseListener,
 
                 // The due-date text is either a single date or "start To end". due_date takes the
                 // start, or the whole text when there is no "To".
-                due_date = tvDueDate.getText().toString().contains("To") ? tvDueDate.getText().toString().trim().split("To")[0].toString().trim() : tvDueDate.getText().toString().trim();
+                due_date = tvDueDate.getText().toString().contains("To") ? tvDueDate.getText().toString().trim().split("To")[0].trim() : tvDueDate.getText().toString().trim();
 
                 created_date = tvCreatedDate.getText().toString();
                 // toDate is the range end, or "" when only one date is shown.
-                toDate = tvDueDate.getText().toString().contains("To") ? tvDueDate.getText().toString().trim().split("To")[1].toString().trim() : "";
+                toDate = tvDueDate.getText().toString().contains("To") ? tvDueDate.getText().toString().trim().split("To")[1].trim() : "";
                 // The spinner position minus one gives the status id: "Status" gives -1, stored as
                 // "", "Incompleted" gives "0", "Complete" gives "1" and "All" gives "2".
                 statusID = String.valueOf(spStatus.getSelectedItemPosition() - 1).equalsIgnoreCase("-1") ? "" : String.valueOf(spStatus.getSelectedItemPosition() - 1);

@@ -179,11 +179,9 @@ public class TrendActivity extends AppCompatActivity implements
 					mytab1.setArguments(bun);
 					return mytab1;
 				case 1:
-					PiviByProgressFragment mytab2 = new PiviByProgressFragment();
-					return mytab2;
+					return new PiviByProgressFragment();
 				case 2:
-					CompletionFragment mytab3 = new CompletionFragment();
-					return mytab3;
+					return new CompletionFragment();
 			}
 
 			return null;
@@ -204,7 +202,7 @@ public class TrendActivity extends AppCompatActivity implements
 
 		// Returns true on error. An entry titled "Goals", compared trimmed and ignoring case,
 		// counts as no goal picked.
-		if ((((GoalListResult) (spGoal).getSelectedItem()).goaltitle.toString()
+		if ((((GoalListResult) (spGoal).getSelectedItem()).goaltitle
 				.trim()).equalsIgnoreCase("Goals")) {
 			isError = true;
 			Toast.makeText(this, "Select goal", Toast.LENGTH_SHORT).show();

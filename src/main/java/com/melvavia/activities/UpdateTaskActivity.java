@@ -269,7 +269,7 @@ public class UpdateTaskActivity extends AppCompatActivity implements ResponseLis
                 Toast.makeText(this, getResources().getString(R.string.vDueDate), Toast.LENGTH_SHORT).show();
             } else if (Utils.getTextValue(txtStartTime).isEmpty()) {
                 Toast.makeText(this, "Please select StartTime.", Toast.LENGTH_SHORT).show();
-            } else if (((GoalListResult) spGoal.getSelectedItem()).goaltitle.toString().trim().equalsIgnoreCase("Goals")) {
+            } else if (((GoalListResult) spGoal.getSelectedItem()).goaltitle.trim().equalsIgnoreCase("Goals")) {
                 Toast.makeText(this, "Select goal", Toast.LENGTH_SHORT).show();
             } else if (spImpact.getSelectedItem().toString().trim().equals("Impact: Degree this Task supports your Goals")) {
                 Toast.makeText(this, "Set your impact", Toast.LENGTH_SHORT).show();

@@ -26,17 +26,13 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int index) {
 		switch (index) {
 		case 0:
-			MyPiviFragment fragment0 = new MyPiviFragment();
-			return fragment0;
+			return new MyPiviFragment();
 		case 1:
-			PiviByProgressFragment fragment1 = new PiviByProgressFragment();
-			return fragment1;
+			return new PiviByProgressFragment();
 		case 2:
-			CompletionFragment fragment2 = new CompletionFragment();
-			return fragment2;
+			return new CompletionFragment();
 		case 3:
-			TimelineFragment fragment3 = new TimelineFragment();
-			return fragment3;
+			return new TimelineFragment();
 
 		}
 		// Only indexes 0 to 3 yield a fragment; any other index returns null. The count passed in

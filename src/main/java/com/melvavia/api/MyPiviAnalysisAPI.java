@@ -11,7 +11,6 @@ import com.melvavia.data.Utils;
 import com.melvavia.volley.ResponseListener;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 public class MyPiviAnalysisAPI {
     private Context caller;
@@ -36,10 +35,10 @@ public class MyPiviAnalysisAPI {
             objLowBenefitList= new ArrayList<TaskListResult>();
 
             objPiviList.addAll(commonBll.getMYPIVIAnaylisy(tempId));
-            objAdvanceTheirList.addAll((Collection) commonBll.getMYPIVIAnaylisyOverDue(tempId).get(0));
-            objAdvanceMutalList.addAll((Collection) commonBll.getMYPIVIAnaylisyOverDue(tempId).get(1));
-            objAdvanceYourList.addAll((Collection) commonBll.getMYPIVIAnaylisyOverDue(tempId).get(2));
-            objLowBenefitList.addAll((Collection) commonBll.getMYPIVIAnaylisyOverDue(tempId).get(3));
+            objAdvanceTheirList.addAll(commonBll.getMYPIVIAnaylisyOverDue(tempId).get(0));
+            objAdvanceMutalList.addAll(commonBll.getMYPIVIAnaylisyOverDue(tempId).get(1));
+            objAdvanceYourList.addAll(commonBll.getMYPIVIAnaylisyOverDue(tempId).get(2));
+            objLowBenefitList.addAll(commonBll.getMYPIVIAnaylisyOverDue(tempId).get(3));
 
             doCallBack(1,"");
         } catch (Exception e) {

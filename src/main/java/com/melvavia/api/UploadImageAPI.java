@@ -73,14 +73,12 @@ public class UploadImageAPI {
                             // A missing or mistyped field yields -1, which fails without a toast.
                             status = -1;
                         }
-                        final int code = status;
-                        doCallBack(code, mesg);
+                        doCallBack(status, mesg);
                     }
 
                     public void onFailure(VolleyError error) {
-                        final int code = 1;
                         imageNameResponse = fileName;
-                        doCallBack(code, "");
+                        doCallBack(1, "");
                     }
                 });
             }
@@ -88,8 +86,7 @@ public class UploadImageAPI {
             Utils.print(getClass() + " ::execute:: Exception :: ", ex);
             // -2 marks an exception thrown before the request completes; it is reported as a plain
             // FAIL.
-            final int code = -2;
-            doCallBack(code, "");
+            doCallBack(-2, "");
         }
         return null;
     }
